@@ -123,6 +123,8 @@ public class ApiRequestTask extends Thread {
    */
   private volatile boolean abortTask = false;
 
+  private final BOssEasyApiRequest master;
+
   public static final int MINIMUM_UPDATE_PERIOD = 1000;
   private static final Logger log = OssEasyApiLog.getLog();
 

@@ -1,0 +1,6 @@
+// Stand-in for the host framework (javax.baja API): a plain replacement written from this module's callers.
+package javax.baja.control;
+
+public class BNumericWritable extends BNumericPoint
+{
+}

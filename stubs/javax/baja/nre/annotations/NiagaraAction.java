@@ -1,0 +1,17 @@
+// Stand-in for the host framework (javax.baja API): a plain replacement written from this module's callers.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Marks the slot source that the host's code generator reads. */
+@java.lang.annotation.Repeatable(NiagaraActions.class)
+@Retention(RetentionPolicy.SOURCE)
+public @interface NiagaraAction
+{
+  String name();
+  String parameterType() default "";
+  String defaultValue() default "";
+  String returnType() default "";
+  int flags() default 0;
+}
