@@ -139,6 +139,7 @@ public class BComponent extends BComplex
     else if (running && value instanceof BLink)
     {
       ((BLink)value).activate(this);
+      ((BLink)value).copyNow();
     }
   }
 
@@ -148,6 +149,28 @@ public class BComponent extends BComplex
     if (oldValue instanceof BComponent)
     {
       ((BComponent)oldValue).stop();
+      ((BComponent)oldValue).removeKnobs();
+    }
+  }
+
+  /** As in the host, a removed component takes with it the links whose source it (or a child) is. */
+  void removeKnobs()
+  {
+    for (BLink link : knobs)
+    {
+      BComponent target = link.getTargetComponent();
+      for (Property property : target == null ? new Property[0] : target.getDynamicPropertiesArray())
+      {
+        if (target.get(property) == link)
+        {
+          target.remove(property);
+        }
+      }
+    }
+    knobs.clear();
+    for (BComponent child : getChildren(BComponent.class))
+    {
+      child.removeKnobs();
     }
   }
 

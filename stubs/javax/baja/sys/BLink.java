@@ -56,6 +56,25 @@ public final class BLink extends BSimple
     }
   }
 
+  /** As in the host, a property link added in the running station copies the source value at once. */
+  void copyNow()
+  {
+    try
+    {
+      BComponent source = getSourceComponent();
+      Slot from = source.getSlot(sourceSlot);
+      Slot to = target.getSlot(targetSlot);
+      if (from != null && from.isProperty() && to != null && to.isProperty())
+      {
+        deliver(source, source.get(from.asProperty()));
+      }
+    }
+    catch (RuntimeException e)
+    {
+      log.warning("Link source not found: " + sourceOrd);
+    }
+  }
+
   void deliver(BComponent source, BValue value)
   {
     BComponent to = target;
