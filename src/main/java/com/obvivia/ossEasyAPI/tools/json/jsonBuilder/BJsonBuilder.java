@@ -456,7 +456,7 @@ public final class BJsonBuilder extends BComponent implements BuilderNode
         try
         {
           // Get the property value
-          BValue value = get(prop);
+          BValue value = parentFolder.get(prop);
 
           // Add a JSON seperator and label or seperator
           String jsonElementPrefix;
