@@ -103,11 +103,11 @@ public final class BTimeDecode
     public String getTextTimeFormat() { return getString(textTimeFormat); }
     public void setTextTimeFormat(String v) { setString(textTimeFormat, v, null); }
 
-    public static final Property epochSeconds = newProperty(65, 0, null);
+    public static final Property epochSeconds = newProperty(65, 0L, null);
     public long getEpochSeconds() { return getLong(epochSeconds); }
     public void setEpochSeconds(long v) { setLong(epochSeconds, v, null); }
 
-    public static final Property epochMilliseconds = newProperty(65, 0, null);
+    public static final Property epochMilliseconds = newProperty(65, 0L, null);
     public long getEpochMilliseconds() { return getLong(epochMilliseconds); }
     public void setEpochMilliseconds(long v) { setLong(epochMilliseconds, v, null); }
 

@@ -82,11 +82,11 @@ public final class BTimeEncode
     public BAbsTime getTimeInput() { return (BAbsTime)get(timeInput); }
     public void setTimeInput(BAbsTime v) { set(timeInput, v, null); }
 
-    public static final Property epochSeconds = newProperty(65, 0, null);
+    public static final Property epochSeconds = newProperty(65, 0L, null);
     public long getEpochSeconds() { return getLong(epochSeconds); }
     public void setEpochSeconds(long v) { setLong(epochSeconds, v, null); }
 
-    public static final Property epochMilliseconds = newProperty(65, 0, null);
+    public static final Property epochMilliseconds = newProperty(65, 0L, null);
     public long getEpochMilliseconds() { return getLong(epochMilliseconds); }
     public void setEpochMilliseconds(long v) { setLong(epochMilliseconds, v, null); }
 
@@ -180,7 +180,7 @@ public final class BTimeEncode
         // Check for property changed
         if ( (property == enable)
             || (property == useCurrentTime)
-            || (property == timeInput)
+            || (property == timeInput && !getUseCurrentTime())
             )
             processTime();
     }
@@ -190,7 +190,8 @@ public final class BTimeEncode
      */
     public void doUpdate()
     {
-        // changed() reacts only to enable, useCurrentTime and timeInput while running. A
+        // changed() reacts only to enable, useCurrentTime and (without useCurrentTime) timeInput
+        // while running, so processTime setting timeInput does not run it again. A
         // customTimeFormat change shows only after this action or a new input.
         processTime();
     }
