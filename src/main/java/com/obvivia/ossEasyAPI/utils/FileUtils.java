@@ -30,10 +30,11 @@ public class FileUtils {
         } else if (path.startsWith("local:|foxs:|file:^")) {
             return Sys.getStationHome().toString() + "/" + path.substring(19);
         } else if (path.startsWith("file:/")) {
-            // These paths are not joined to the station home; only the prefix is dropped.
-            return path.substring(6);
+            // These paths are not joined to the station home; only the scheme is dropped and the
+            // leading "/" is kept, so the path stays absolute.
+            return path.substring(5);
         } else if (path.startsWith("local:|file:/")) {
-            return path.substring(13);
+            return path.substring(12);
         } else {
             // Any other scheme or prefix gives null, which callers must check.
             return null;
