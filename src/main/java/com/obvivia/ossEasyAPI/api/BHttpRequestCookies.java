@@ -197,6 +197,10 @@ public class BHttpRequestCookies extends BComponent {
     cookieHeaderValue = cookieBuilder.toString();
     // From now on getCookieHeader returns this cached value until updateCookies runs again.
     cookieHeaderUpdated = true;
+    // The header's list for the request is built from this value, so it is regenerated too.
+    if (getParent() instanceof BHttpRequestHeader) {
+      ((BHttpRequestHeader)getParent()).generateHeader();
+    }
   }
 
   private boolean cookieHeaderUpdated = false;
