@@ -250,7 +250,7 @@ public class HttpRequest
                         }
                         else
                         {
-                            responseStr.append((char)(inputChar & 0xFF));
+                            responseStr.append((char)inputChar);
 
                             // The Content-Length check comes first. With length 5, reading stops
                             // after the fifth character. With no length, reaching maxResponseSize
