@@ -59,7 +59,7 @@ public final class BDecodeNumeric
   /**
    * Input to {@link BDecodeNumeric} point
    */
-  public static final Property input = newProperty(5, 0,null);
+  public static final Property input = newProperty(5, 0.0,null);
   /**
    * Get the input property.
    * @see BDecodeNumeric#input
