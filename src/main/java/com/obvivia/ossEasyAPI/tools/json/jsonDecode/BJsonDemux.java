@@ -6,6 +6,7 @@ import com.obvivia.ossEasyAPI.thread.ApiThread;
 
 import java.util.logging.Logger;
 
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.Facet;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraActions;
@@ -577,7 +578,7 @@ public final class BJsonDemux
 		if ( !getDecodeFolder().isEmpty() ) {
 			// If no child has this name, or the child is not a folder, nothing inside it is
 			// removed.
-			BValue child = this.get( getDecodeFolder() );
+			BValue child = this.get( SlotPath.escape( getDecodeFolder() ) );
 			
 			if ( child instanceof BFolder ) {
 				BFolder subFolder = (BFolder)child;
