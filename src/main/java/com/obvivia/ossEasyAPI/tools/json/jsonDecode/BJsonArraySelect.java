@@ -480,10 +480,11 @@ public final class BJsonArraySelect
 			return;
 		}
 		
-		// A change to the input or to either index setting re-runs the decode. Empty input is
-		// skipped unless ignoreEmptyInput is false, in which case the task reports the fault.
+		// With processOnChange on, a change to the input or to either index setting re-runs the
+		// decode. Empty input is skipped unless ignoreEmptyInput is false, in which case the task
+		// reports the fault.
 		if ( ( property == jsonIn ) || ( property == arrayIndex ) || ( property == arrayIndexStart ) ) {
-			if ( !getJsonIn().isEmpty() || !getIgnoreEmptyInput() )
+			if ( getProcessOnChange() && ( !getJsonIn().isEmpty() || !getIgnoreEmptyInput() ) )
 				startJsonProcessingTask();
 		}
 		else if ( property == enabled ) {

@@ -271,7 +271,7 @@ public final class BJsonObjectSelect
       if (property == keyName || property == jsonIn)
       {
         //Start the JSON processing task
-        if(!getJsonIn().isEmpty() || !getIgnoreEmptyInput())
+        if(getProcessOnChange() && (!getJsonIn().isEmpty() || !getIgnoreEmptyInput()))
         {
           startJsonProcessingTask();
         }
@@ -296,8 +296,8 @@ public final class BJsonObjectSelect
 
    public void doSetKey(BString newKeyName)
    {
-     // Writing keyName goes through changed(), which starts a decode when the component is running
-     // and there is input.
+     // Writing keyName goes through changed(), which starts a decode when the component is running,
+     // processOnChange is on and there is input.
      setKeyName(newKeyName.getString());
    }
 

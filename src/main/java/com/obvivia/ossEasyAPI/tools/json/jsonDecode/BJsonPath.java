@@ -316,7 +316,7 @@ public final class BJsonPath
       if (property == pathExpression || property == jsonIn)
       {
         //Start the JSON processing task
-        if(!getJsonIn().isEmpty() || !getIgnoreEmptyInput())
+        if(getProcessOnChange() && (!getJsonIn().isEmpty() || !getIgnoreEmptyInput()))
         {
           startJsonProcessingTask();
         }
