@@ -31,7 +31,7 @@ class BJsonArraySelectTest
     station.startStation();
 
     select.setJsonIn("[\"lab\",\"hall\",{\"x\":[1]}]");
-    await(() -> "21.5".equals(room.getOut()), "routeOut to reach the next stage");
+    await(() -> "21.5".equals(room.getOut()), "routeOut");
     assertEquals("lab", select.getOut());
     assertFalse(select.getLastUpdate().isNull());
     assertTrue(select.getStatus().isOk());
@@ -41,7 +41,8 @@ class BJsonArraySelectTest
     assertEquals("hall", select.getOut());
     assertEquals(2, select.getArrayIndex());
     select.setIndex(BInteger.make(3));
-    await(() -> "{\"x\":[1]}".equals(select.getOut()), "the object as text");
+    await(() -> "{\"x\":[1]}".equals(room.getKeyName()), "the object as text");
+    assertEquals("{\"x\":[1]}", select.getOut());
 
     select.setIndex(BInteger.make(4));
     await(() -> "Array index too large: 3".equals(select.getFaultCause()) && select.getOut().isEmpty(), "the out of range fault");
@@ -61,11 +62,12 @@ class BJsonArraySelectTest
 
     // counting from 0
     select.setArrayIndexStart(0);
-    select.setArrayIndex(1);
     await(() -> "b".equals(select.getOut()), "the item counted from 0");
     select.setArrayIndexStart(2);
-    await(() -> "Array index is negative: -1".equals(select.getFaultCause()), "the negative index fault");
+    await(() -> "Array index is negative: -1".equals(select.getFaultCause()) && select.getOut().isEmpty(), "the negative index fault");
+    select.setClearOutputOnFault(false);
     select.setArrayIndexStart(1);
+    await(() -> "a".equals(select.getOut()) && select.getStatus().isOk(), "the item counted from 1");
     select.setJsonIn("{\"a\":1}");
     await(() -> "Input is not a JSON array".equals(select.getFaultCause()), "the not an array fault");
     select.setJsonIn("[\"a\"");
@@ -76,7 +78,7 @@ class BJsonArraySelectTest
 
     // with processOnChange off a change decodes nothing, while a select that processes it faults
     select.setJsonIn("[\"a\",\"b\"]");
-    await(() -> "a".equals(select.getOut()), "the decode");
+    await(() -> select.getStatus().isOk(), "the decode");
     select.setProcessOnChange(false);
     select.setJsonIn("not json");
     control.setJsonIn("not json");

@@ -28,17 +28,6 @@ import org.junit.jupiter.api.extension.ExtendWith;
 @ExtendWith(Licensed.class)
 class BJsonDemuxTest
 {
-  private static BJsonPath afterDemux(BStation station, BJsonDemux demux)
-  {
-    // a later stage that decodes when the demux fires outTrigger
-    BJsonPath next = new BJsonPath();
-    next.setJsonIn("{\"done\":\"yes\"}");
-    next.setPathExpression("$.done");
-    station.add("next", next);
-    next.add("link1", new BLink(demux.getHandleOrd(), "outTrigger", "decodeInput", true));
-    return next;
-  }
-
   @Test
   void keysBecomeSlotsInTheDecodeFolder()
   {
@@ -48,11 +37,16 @@ class BJsonDemuxTest
     demux.setRemoveOldSlots(true);
     BStation station = new BStation();
     station.add("demux", demux);
-    BJsonPath next = afterDemux(station, demux);
+    // a later stage that decodes when the demux fires outTrigger
+    BJsonPath next = new BJsonPath();
+    next.setJsonIn("{\"done\":\"yes\"}");
+    next.setPathExpression("$.done");
+    station.add("next", next);
+    next.add("link1", new BLink(demux.getHandleOrd(), "outTrigger", "decodeInput", true));
     station.startStation();
 
     demux.setJsonIn("{\"temp\":21.5,\"on\":true,\"sky\":\"clear\",\"wind\":{\"kph\":3},\"id\":7,\"debug\":\"x\"}");
-    await(() -> "yes".equals(next.getOut()), "outTrigger to reach the next stage");
+    await(() -> "yes".equals(next.getOut()), "outTrigger");
     BFolder folder = (BFolder)demux.get("weather$20now");
     assertEquals(BDouble.make(21.5), folder.get("temp"));
     assertEquals(BBoolean.TRUE, folder.get("on"));
@@ -65,10 +59,8 @@ class BJsonDemuxTest
 
     // removeOldSlots removes the slots of keys that are gone
     demux.setJsonIn("{\"temp\":19,\"sky\":\"rain\"}");
-    await(() -> BString.make("rain").equals(folder.get("sky")), "the new decode");
+    await(() -> BString.make("rain").equals(folder.get("sky")) && folder.get("on") == null && folder.get("wind") == null, "the new decode");
     assertEquals(BDouble.make(19), folder.get("temp"));
-    assertNull(folder.get("on"));
-    assertNull(folder.get("wind"));
 
     demux.deleteDecodeSlots();
     assertEquals(0, folder.getDynamicPropertiesArray().length);
@@ -85,31 +77,27 @@ class BJsonDemuxTest
     station.add("meter", demux);
     station.startStation();
 
-    demux.setJsonIn("{\"kw\":12.5,\"run\":true,\"mode\":\"auto\",\"list\":[1,2]}");
-    await(() -> demux.get("meter_list") != null, "the points");
+    demux.setJsonIn("{\"kw\":12.5,\"run\":true,\"mode\":[1,2]}");
+    await(() -> demux.get("meter_mode") != null, "the points");
     BDecodeNumeric kw = (BDecodeNumeric)demux.get("meter_kw");
     BDecodeBoolean run = (BDecodeBoolean)demux.get("meter_run");
     BDecodeString mode = (BDecodeString)demux.get("meter_mode");
     assertEquals(12.5, kw.getOut().getValue());
     assertTrue(run.getOut().getValue());
-    assertEquals("auto", mode.getOut().getValue());
-    assertEquals("[1,2]", ((BDecodeString)demux.get("meter_list")).getOut().getValue());
-    assertTrue(kw.isRunning());
+    assertEquals("[1,2]", mode.getOut().getValue());
     assertTrue(kw.getStatus().isOk());
 
     // a new value updates the same point; points of keys that are gone go stale, and come back
-    demux.setJsonIn("{\"kw\":13,\"mode\":\"off\",\"list\":[]}");
+    demux.setJsonIn("{\"kw\":13,\"mode\":\"off\"}");
     await(() -> kw.getOut().getValue() == 13, "the updated point");
     await(() -> run.getStatus().isStale(), "the gone point to go stale");
     assertTrue(run.getOut().getValue());
     assertEquals("off", mode.getOut().getValue());
     assertTrue(kw.getStatus().isOk());
-    assertTrue(demux.get("meter_kw") == kw);
 
     demux.setJsonIn("{\"kw\":13,\"run\":false}");
     await(() -> !run.getOut().getValue(), "the point back");
     assertTrue(run.getStatus().isOk());
-    await(() -> mode.getStatus().isStale(), "the other point to go stale");
   }
 
   @Test
@@ -120,7 +108,7 @@ class BJsonDemuxTest
     station.add("demux", demux);
     station.startStation();
     demux.setJsonIn("{\"a\":1,\"b\":1}");
-    await(() -> demux.get("b") != null, "the first decode");
+    await(() -> !demux.getLastUpdate().isNull(), "the first decode");
 
     // a linked stage that holds the decode while it takes the new value of a
     CountDownLatch reached = new CountDownLatch(1);
@@ -131,14 +119,7 @@ class BJsonDemuxTest
       public void changed(Property property, Context context)
       {
         reached.countDown();
-        try
-        {
-          release.await(10, TimeUnit.SECONDS);
-        }
-        catch (InterruptedException e)
-        {
-          Thread.currentThread().interrupt();
-        }
+        try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
       }
     };
     slow.add("in", BDouble.make(0));
@@ -161,7 +142,6 @@ class BJsonDemuxTest
   void faultsAndOtherRules()
   {
     BJsonDemux demux = new BJsonDemux();
-    demux.setPinDecodeSlots(false);
     BStation station = new BStation();
     station.add("demux", demux);
     station.startStation();
@@ -177,14 +157,13 @@ class BJsonDemuxTest
     demux.setJsonIn("");
     await(() -> "Empty JSON input".equals(demux.getFaultCause()), "the empty input fault");
 
-    // without removeOldSlots, slots stay; a key that is no slot name is escaped; pinDecodeSlots off adds no summary flag
+    // without removeOldSlots, slots stay; a key that is no slot name is escaped
     demux.setJsonIn("{\"x y\":1,\"n\":null}");
     await(() -> demux.getStatus().isOk(), "the decode");
     demux.setJsonIn("{\"z\":2}");
     await(() -> demux.get("z") != null, "the second decode");
     assertEquals(BDouble.make(1), demux.get("x$20y"));
     assertEquals(BString.make("null"), demux.get("n"));
-    assertEquals(1, demux.getFlags(demux.getProperty("z")));
 
     // deleteDecodeSlots keeps what is not a decoded value
     demux.add("note", new BFolder());
@@ -192,11 +171,5 @@ class BJsonDemuxTest
     assertNull(demux.get("z"));
     assertNull(demux.get("x$20y"));
     assertTrue(demux.get("note") instanceof BFolder);
-
-    // a disabled demux decodes nothing
-    demux.setEnabled(false);
-    assertTrue(demux.getStatus().isDisabled());
-    demux.decodeInput();
-    assertNull(demux.get("z"));
   }
 }

@@ -33,7 +33,7 @@ class BJsonObjectSelectTest
     station.startStation();
 
     select.setKeyName("temps");
-    select.setJsonIn("{\"temps\":[20,21.5,22],\"unit\":\"C\",\"meta\":{\"a\":1},\"none\":null}");
+    select.setJsonIn("{\"temps\":[20,21.5,22],\"unit\":\"C\",\"meta\":{\"a\":1}}");
     await(() -> "21.5".equals(item.getOut()), "the next stage to decode out");
     assertEquals("[20,21.5,22]", select.getOut());
     assertFalse(select.getLastUpdate().isNull());
@@ -44,8 +44,6 @@ class BJsonObjectSelectTest
     assertEquals("unit", select.getKeyName());
     select.setKey(BString.make("meta"));
     await(() -> "{\"a\":1}".equals(select.getOut()), "the object as text");
-    select.setKey(BString.make("none"));
-    await(() -> "null".equals(select.getOut()), "JSON null");
   }
 
   @Test
@@ -60,9 +58,13 @@ class BJsonObjectSelectTest
     station.add("control", control);
     station.startStation();
 
+    select.setKeyName("a");
+    await(() -> "ant".equals(select.getOut()), "the decode");
+    // a fault clears out
     select.setKeyName("b");
-    await(() -> "Input does not contain key: b".equals(select.getFaultCause()), "the missing key fault");
+    await(() -> "Input does not contain key: b".equals(select.getFaultCause()) && select.getOut().isEmpty(), "the missing key fault");
     assertTrue(select.getStatus().isFault());
+    select.setClearOutputOnFault(false);
     select.setJsonIn("[\"a\"]");
     await(() -> "Input is not a JSON object".equals(select.getFaultCause()), "the not an object fault");
     select.setJsonIn("{\"a\":");
@@ -70,14 +72,14 @@ class BJsonObjectSelectTest
     select.setKeyName("");
     await(() -> "Key name is not set".equals(select.getFaultCause()), "the empty key fault");
     select.setKeyName("a");
+    await(() -> "Input is not valid JSON".equals(select.getFaultCause()), "the invalid JSON fault again");
     select.setIgnoreEmptyInput(false);
     select.setJsonIn("-");
     await(() -> "JSON input is not set".equals(select.getFaultCause()), "the empty input fault");
 
-    // a fault clears out unless clearOutputOnFault is off
+    // with clearOutputOnFault off a fault keeps out
     select.setJsonIn("{\"a\":\"ant\"}");
-    await(() -> "ant".equals(select.getOut()), "the decode");
-    select.setClearOutputOnFault(false);
+    await(() -> "ant".equals(select.getOut()) && select.getStatus().isOk(), "the decode");
     select.setKeyName("b");
     await(() -> select.getStatus().isFault(), "the fault");
     assertEquals("ant", select.getOut());

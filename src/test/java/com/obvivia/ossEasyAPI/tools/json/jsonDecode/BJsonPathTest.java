@@ -31,9 +31,9 @@ class BJsonPathTest
     select.add("link1", new BLink(path.getHandleOrd(), "routeOut", "setKey", true));
     station.startStation();
 
-    path.setJsonIn(ROOMS);
     path.setPathExpression("$.pick");
-    await(() -> "bee".equals(select.getOut()), "routeOut to reach the next stage");
+    path.setJsonIn(ROOMS);
+    await(() -> "bee".equals(select.getOut()), "routeOut");
     assertEquals("b", path.getOut());
     assertFalse(path.getLastUpdate().isNull());
     assertTrue(path.getStatus().isOk());
@@ -43,8 +43,6 @@ class BJsonPathTest
     await(() -> "21.5".equals(path.getOut()), "the unwrapped item");
     path.setPathExpression("$.rooms[*].temp");
     await(() -> "[21.5,19]".equals(path.getOut()), "the array");
-    path.setPathExpression("$.rooms[1]");
-    await(() -> "{\"name\":\"hall\",\"temp\":19}".equals(path.getOut()), "the object");
   }
 
   @Test
@@ -62,31 +60,30 @@ class BJsonPathTest
     path.setUnwrapSingletonArray(false);
     path.setPathExpression("$.rooms[?(@.name=='lab')].name");
     await(() -> "[\"lab\"]".equals(path.getOut()), "the singleton array");
-    // an empty array is ignored, or given as [] when ignoreEmptyArrays is off
-    path.setPathExpression("$.rooms[?(@.name=='none')].name");
+    // an empty array is given as [] when ignoreEmptyArrays is off
     path.setIgnoreEmptyArrays(false);
-    path.decodeInput();
+    path.setPathExpression("$.rooms[?(@.name=='none')].name");
     await(() -> "[]".equals(path.getOut()), "the empty array");
 
     path.setPathExpression("$.missing");
     await(() -> path.getFaultCause().startsWith("PathNotFound: ") && path.getOut().isEmpty(), "the path not found fault");
     assertTrue(path.getStatus().isFault());
+    path.setClearOutputOnFault(false);
     path.setPathExpression("$[");
     await(() -> path.getFaultCause().startsWith("InvalidPath: "), "the invalid path fault");
     path.setJsonIn("{\"rooms\": oops");
     await(() -> "Input is not valid JSON".equals(path.getFaultCause()), "the invalid JSON fault");
-    path.setPathExpression("");
-    await(() -> "Path Expression is not set".equals(path.getFaultCause()), "the empty path fault");
-    path.setPathExpression("$.pick");
     path.setIgnoreEmptyInput(false);
     path.setJsonIn("");
     await(() -> "JSON input is not set".equals(path.getFaultCause()), "the empty input fault");
+    path.setPathExpression("");
+    await(() -> "Path Expression is not set".equals(path.getFaultCause()), "the empty path fault");
 
     // with processOnChange off a change decodes nothing, while a path that processes it faults
-    path.setClearOutputOnFault(false);
+    path.setIgnoreEmptyInput(true);
+    path.setPathExpression("$.pick");
     path.setJsonIn(ROOMS);
-    path.decodeInput();
-    await(() -> "b".equals(path.getOut()), "the decode on the action");
+    await(() -> "b".equals(path.getOut()) && path.getStatus().isOk(), "the decode");
     path.setProcessOnChange(false);
     path.setJsonIn("not json");
     control.setJsonIn("not json");

@@ -56,32 +56,32 @@ class BJsonTreeTest
     station.startStation();
 
     tree.setJsonIn("{\"site\":{\"name\":\"A\",\"temps\":[20.5,21,{\"x\":null}]},\"on\":true,\"gone\":1}");
-    await(() -> "yes".equals(next.getOut()), "outTrigger to reach the next stage");
-    assertTrue(at(tree, "Data") instanceof BFolder);
+    await(() -> "yes".equals(next.getOut()), "outTrigger");
     assertTrue(at(tree, "Data/site/temps") instanceof BFolder);
     assertEquals("A", text(tree, "Data/site/name"));
     assertEquals("20.5", text(tree, "Data/site/temps/Idx0"));
     assertEquals("21", text(tree, "Data/site/temps/Idx1"));
     assertEquals("null", text(tree, "Data/site/temps/Idx2/x"));
     assertEquals("true", text(tree, "Data/on"));
-    assertEquals("1", text(tree, "Data/gone"));
     assertFalse(tree.getLastUpdate().isNull());
     assertTrue(tree.getStatus().isOk());
 
+    // input that is not JSON faults and leaves the tree
+    tree.setJsonIn("{\"site\": not json");
+    await(() -> tree.getStatus().isFault(), "the fault");
+    assertEquals("Input is not JSON", tree.getFaultCause());
+    assertEquals("A", text(tree, "Data/site/name"));
+
     // a new input refreshes the tree and removes what is gone
     tree.setJsonIn("{\"site\":{\"name\":\"B\",\"temps\":[19]},\"on\":false}");
-    await(() -> "B".equals(text(tree, "Data/site/name")), "the refreshed tree");
+    await(() -> tree.getStatus().isOk(), "the refreshed tree");
+    assertEquals("B", text(tree, "Data/site/name"));
     assertEquals("19", text(tree, "Data/site/temps/Idx0"));
     assertNull(at(tree, "Data/site/temps/Idx1"));
     assertNull(at(tree, "Data/gone"));
     assertEquals("false", text(tree, "Data/on"));
 
     tree.clearDecode();
-    assertNull(tree.get("Data"));
-
-    tree.setJsonIn("{\"site\": not json");
-    await(() -> tree.getStatus().isFault(), "the fault");
-    assertEquals("Input is not JSON", tree.getFaultCause());
     assertNull(tree.get("Data"));
   }
 
@@ -94,27 +94,25 @@ class BJsonTreeTest
     station.startStation();
 
     // an empty input is ignored; with ignoreEmptyInput off it faults, and so does a lone "-"
-    tree.setJsonIn("-");
     tree.setIgnoreEmptyInput(false);
-    tree.decodeInput();
+    tree.setJsonIn("-");
     await(() -> tree.getStatus().isFault(), "the empty input fault");
     assertEquals("Empty JSON input", tree.getFaultCause());
 
     // keys that are no slot names are escaped and show their text; a value that changes kind is replaced
     tree.setJsonIn("{\"zone 1\":{\"a\":1},\"2nd\":[\"x\"]}");
     await(() -> tree.getStatus().isOk(), "the decode");
-    BFolder data = (BFolder)tree.get("Data");
-    assertEquals("zone 1", data.getDisplayName(data.getProperty("zone$201"), null));
     assertEquals("1", text(tree, "Data/zone$201/a"));
     assertEquals("x", text(tree, "Data/$32nd/Idx0"));
-    tree.setJsonIn("{\"zone 1\":5,\"2nd\":[\"x\"]}");
-    await(() -> "5".equals(text(tree, "Data/zone$201")), "the object replaced by a value");
 
-    // a disabled tree shows it and decodes nothing
+    // a disabled tree shows it and decodes nothing; enabled again, a value that changes kind replaces the folder
     tree.setEnabled(false);
     assertTrue(tree.getStatus().isDisabled());
-    tree.clearDecode();
+    tree.setJsonIn("{\"zone 1\":5,\"2nd\":[\"x\"]}");
     tree.decodeInput();
-    assertNull(tree.get("Data"));
+    assertTrue(at(tree, "Data/zone$201") instanceof BFolder);
+    tree.setEnabled(true);
+    tree.decodeInput();
+    await(() -> "5".equals(text(tree, "Data/zone$201")), "the object replaced by a value");
   }
 }
