@@ -147,8 +147,8 @@ class BJsonDemuxTest
     station.startStation();
 
     demux.setJsonIn("[1,2]");
-    await(() -> demux.getStatus().isFault(), "the array fault");
-    assertEquals("Input is not a valid JSON object", demux.getFaultCause());
+    await(() -> "Input is not a valid JSON object".equals(demux.getFaultCause()), "the array fault");
+    assertTrue(demux.getStatus().isFault());
 
     demux.setJsonIn("{\"a\":");
     await(() -> "Input is not valid JSON".equals(demux.getFaultCause()), "the invalid JSON fault");

@@ -68,8 +68,8 @@ class BJsonTreeTest
 
     // input that is not JSON faults and leaves the tree
     tree.setJsonIn("{\"site\": not json");
-    await(() -> tree.getStatus().isFault(), "the fault");
-    assertEquals("Input is not JSON", tree.getFaultCause());
+    await(() -> "Input is not JSON".equals(tree.getFaultCause()), "the fault");
+    assertTrue(tree.getStatus().isFault());
     assertEquals("A", text(tree, "Data/site/name"));
 
     // a new input refreshes the tree and removes what is gone
@@ -96,8 +96,8 @@ class BJsonTreeTest
     // an empty input is ignored; with ignoreEmptyInput off it faults, and so does a lone "-"
     tree.setIgnoreEmptyInput(false);
     tree.setJsonIn("-");
-    await(() -> tree.getStatus().isFault(), "the empty input fault");
-    assertEquals("Empty JSON input", tree.getFaultCause());
+    await(() -> "Empty JSON input".equals(tree.getFaultCause()), "the empty input fault");
+    assertTrue(tree.getStatus().isFault());
 
     // keys that are no slot names are escaped and show their text; a value that changes kind is replaced
     tree.setJsonIn("{\"zone 1\":{\"a\":1},\"2nd\":[\"x\"]}");
