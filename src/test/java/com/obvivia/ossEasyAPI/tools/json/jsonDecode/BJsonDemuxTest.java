@@ -110,7 +110,7 @@ class BJsonDemuxTest
     demux.setJsonIn("{\"a\":1,\"b\":1}");
     await(() -> !demux.getLastUpdate().isNull(), "the first decode");
 
-    // a linked stage that holds the decode while it takes the new value of a
+    // a linked stage that holds the decode while it takes the new value 2 of a
     CountDownLatch reached = new CountDownLatch(1);
     CountDownLatch release = new CountDownLatch(1);
     BComponent slow = new BComponent()
@@ -118,6 +118,7 @@ class BJsonDemuxTest
       @Override
       public void changed(Property property, Context context)
       {
+        if (!BDouble.make(2).equals(get(property))) return;
         reached.countDown();
         try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
       }
