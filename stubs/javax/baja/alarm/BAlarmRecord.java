@@ -4,21 +4,18 @@ package javax.baja.alarm;
 import java.util.UUID;
 
 import javax.baja.naming.BOrd;
-import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BSimple;
 
-/** One alarm: its source, class, state and data, and when it returned to normal and was acknowledged. */
+/** One alarm: its source, class, state and data and whether it was acknowledged. */
 public final class BAlarmRecord extends BSimple
 {
   private final UUID uuid;
   private final BOrd source;
   private final String alarmClass;
-  private final BAbsTime timestamp;
   private volatile BSourceState sourceState;
   private volatile BFacets alarmData;
-  private volatile BAbsTime normalTime = BAbsTime.NULL;
-  private volatile BAbsTime ackTime = BAbsTime.NULL;
+  private volatile boolean acknowledged;
 
   public BAlarmRecord() { this(BOrd.NULL, "", BSourceState.normal, BFacets.NULL); }
 
@@ -27,7 +24,6 @@ public final class BAlarmRecord extends BSimple
     this.uuid = UUID.randomUUID();
     this.source = source;
     this.alarmClass = alarmClass;
-    this.timestamp = BAbsTime.now();
     this.sourceState = sourceState;
     this.alarmData = alarmData;
   }
@@ -38,24 +34,17 @@ public final class BAlarmRecord extends BSimple
 
   public String getAlarmClass() { return alarmClass; }
 
-  public BAbsTime getTimestamp() { return timestamp; }
-
   public BSourceState getSourceState() { return sourceState; }
 
   public BFacets getAlarmData() { return alarmData; }
 
-  public BAbsTime getNormalTime() { return normalTime; }
-
-  public BAbsTime getAckTime() { return ackTime; }
-
-  public boolean isAcknowledged() { return !ackTime.isNull(); }
+  public boolean isAcknowledged() { return acknowledged; }
 
   void toNormal(BFacets data)
   {
     sourceState = BSourceState.normal;
     alarmData = BFacets.make(alarmData, data);
-    normalTime = BAbsTime.now();
   }
 
-  void ack() { ackTime = BAbsTime.now(); }
+  void ack() { acknowledged = true; }
 }

@@ -14,10 +14,7 @@ public final class BStatus extends BSimple implements BIDataValue
 {
   public static final int DISABLED = 0x01;
   public static final int FAULT = 0x02;
-  public static final int DOWN = 0x04;
-  public static final int ALARM = 0x08;
   public static final int STALE = 0x10;
-  public static final int OVERRIDDEN = 0x20;
   public static final int NULL = 0x40;
   private static final String[] NAMES = {"disabled", "fault", "down", "alarm", "stale", "overridden", "null"};
 
@@ -25,7 +22,6 @@ public final class BStatus extends BSimple implements BIDataValue
   public static final BStatus disabled = new BStatus(DISABLED);
   public static final BStatus fault = new BStatus(FAULT);
   public static final BStatus stale = new BStatus(STALE);
-  public static final BStatus nullStatus = new BStatus(NULL);
   public static final Type TYPE = Sys.loadType(BStatus.class);
 
   private final int bits;
@@ -39,10 +35,6 @@ public final class BStatus extends BSimple implements BIDataValue
   public static BStatus makeFault(BStatus status, boolean fault) { return make(status, FAULT, fault); }
 
   public static BStatus makeDisabled(BStatus status, boolean disabled) { return make(status, DISABLED, disabled); }
-
-  public static BStatus makeStale(BStatus status, boolean stale) { return make(status, STALE, stale); }
-
-  public int getBits() { return bits; }
 
   public boolean isOk() { return bits == 0; }
 

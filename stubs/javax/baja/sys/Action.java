@@ -14,6 +14,4 @@ public final class Action extends Slot
 
   @Override
   public boolean isAction() { return true; }
-
-  public BValue getParameterDefault() { return parameterDefault; }
 }

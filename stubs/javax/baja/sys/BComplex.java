@@ -139,8 +139,6 @@ public abstract class BComplex extends BValue
 
   public String getName() { return propertyInParent == null ? null : propertyInParent.name; }
 
-  public Property getPropertyInParent() { return propertyInParent; }
-
   public String getDisplayName(Context cx) { return getName() == null ? "" : SlotPath.unescape(getName()); }
 
   public String getDisplayName(Slot slot, Context cx) { return SlotPath.unescape(slot.getName()); }

@@ -31,12 +31,7 @@ public class BComponent extends BComplex
   @Override
   public Type getType() { return TYPE; }
 
-  @Override
-  public boolean isComponent() { return true; }
-
   public BOrd getHandleOrd() { return BOrd.make("station:|h:" + Integer.toHexString(handle)); }
-
-  int getHandle() { return handle; }
 
   // --- life cycle --- //
 

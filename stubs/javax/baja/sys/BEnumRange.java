@@ -55,10 +55,6 @@ public final class BEnumRange extends BSimple
     });
   }
 
-  public int[] getOrdinals() { return tags.keySet().stream().mapToInt(Integer::intValue).toArray(); }
-
-  public boolean isOrdinal(int ordinal) { return tags.containsKey(ordinal); }
-
   public String getTag(int ordinal) { return tags.containsKey(ordinal) ? tags.get(ordinal) : String.valueOf(ordinal); }
 
   public BEnum get(int ordinal, boolean unused)

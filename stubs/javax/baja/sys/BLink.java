@@ -28,8 +28,6 @@ public final class BLink extends BSimple
     this.enabled = enabled;
   }
 
-  public BOrd getSourceOrd() { return sourceOrd; }
-
   String getSourceSlotName() { return sourceSlot; }
 
   String getTargetSlotName() { return targetSlot; }

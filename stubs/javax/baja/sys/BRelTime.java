@@ -14,8 +14,6 @@ public final class BRelTime extends BSimple implements BIDataValue
 
   public static BRelTime make(long millis) { return new BRelTime(millis); }
 
-  public static BRelTime makeSeconds(int seconds) { return new BRelTime(seconds * 1000L); }
-
   public static BRelTime makeHours(int hours) { return new BRelTime(hours * 3600000L); }
 
   public long getMillis() { return millis; }

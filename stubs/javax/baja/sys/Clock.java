@@ -21,8 +21,6 @@ public final class Clock
 
   private Clock() { }
 
-  public static long millis() { return System.currentTimeMillis(); }
-
   public static Ticket schedule(BComponent component, BRelTime delay, Action action, BValue argument)
   {
     return new Ticket(TIMER.schedule(() -> fire(component, action, argument), delay.getMillis(), TimeUnit.MILLISECONDS));
@@ -63,7 +61,5 @@ public final class Clock
     Ticket(ScheduledFuture<?> future) { this.future = future; }
 
     public void cancel() { future.cancel(false); }
-
-    public boolean isExpired() { return future.isDone(); }
   }
 }

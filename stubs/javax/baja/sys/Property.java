@@ -15,7 +15,5 @@ public final class Property extends Slot
   @Override
   public boolean isProperty() { return true; }
 
-  public BValue getDefaultValue() { return defaultValue; }
-
   public Type getType() { return defaultValue.getType(); }
 }

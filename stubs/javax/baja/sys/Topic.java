@@ -5,7 +5,4 @@ package javax.baja.sys;
 public final class Topic extends Slot
 {
   Topic(int flags, BFacets facets) { super(null, flags, facets, false); }
-
-  @Override
-  public boolean isTopic() { return true; }
 }

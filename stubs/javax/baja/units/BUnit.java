@@ -4,29 +4,14 @@ package javax.baja.units;
 import javax.baja.data.BIDataValue;
 import javax.baja.sys.BSimple;
 
-/** A unit, held as its name and symbol. */
+/** A unit, held as its name. */
 public final class BUnit extends BSimple implements BIDataValue
 {
   private final String name;
-  private final String symbol;
 
-  private BUnit(String name, String symbol)
-  {
-    this.name = name;
-    this.symbol = symbol;
-  }
+  private BUnit(String name) { this.name = name; }
 
-  public static BUnit make(String name, String symbol, BDimension dimension) { return new BUnit(name, symbol); }
-
-  public String getUnitName() { return name; }
-
-  public String getSymbol() { return symbol; }
-
-  @Override
-  public boolean equals(Object o) { return o instanceof BUnit && ((BUnit)o).name.equals(name); }
-
-  @Override
-  public int hashCode() { return name.hashCode(); }
+  public static BUnit make(String name, String symbol, BDimension dimension) { return new BUnit(name); }
 
   @Override
   public String toString() { return name; }

@@ -6,5 +6,5 @@ public final class UnitDatabase
 {
   private UnitDatabase() { }
 
-  public static BUnit getUnit(String name) { return BUnit.make(name, name.equals("millisecond") ? "ms" : name, BDimension.NULL); }
+  public static BUnit getUnit(String name) { return BUnit.make(name, name, BDimension.NULL); }
 }

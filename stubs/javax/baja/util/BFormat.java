@@ -26,8 +26,6 @@ public final class BFormat extends BSimple
 
   public static BFormat make(String pattern) { return new BFormat(pattern); }
 
-  public String getFormat() { return pattern; }
-
   public String format(Object target)
   {
     Matcher matcher = SCRIPT.matcher(pattern);
