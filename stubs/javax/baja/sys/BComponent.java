@@ -67,7 +67,7 @@ public class BComponent extends BComplex
       }
       else if (value instanceof BLink)
       {
-        ((BLink)value).activate(this);
+        ((BLink)value).activate(this, false);
       }
     }
   }
@@ -133,8 +133,7 @@ public class BComponent extends BComplex
     }
     else if (running && value instanceof BLink)
     {
-      ((BLink)value).activate(this);
-      ((BLink)value).copyNow();
+      ((BLink)value).activate(this, true);
     }
   }
 

@@ -40,29 +40,20 @@ public final class BLink extends BSimple
 
   public Slot getTargetSlot() { return target.getSlot(targetSlot); }
 
-  /** Joins the source to this link's target once both stand in the running station. */
-  void activate(BComponent linkTarget)
+  /**
+   * Joins the source to this link's target once both stand in the running station. As in the
+   * host, a property link added to the running station copies the source value at once.
+   */
+  void activate(BComponent linkTarget, boolean copyValue)
   {
     target = linkTarget;
     try
     {
-      getSourceComponent().addKnob(this);
-    }
-    catch (RuntimeException e)
-    {
-      log.warning("Link source not found: " + sourceOrd);
-    }
-  }
-
-  /** As in the host, a property link added in the running station copies the source value at once. */
-  void copyNow()
-  {
-    try
-    {
       BComponent source = getSourceComponent();
+      source.addKnob(this);
       Slot from = source.getSlot(sourceSlot);
       Slot to = target.getSlot(targetSlot);
-      if (from != null && from.isProperty() && to != null && to.isProperty())
+      if (copyValue && from != null && from.isProperty() && to != null && to.isProperty())
       {
         deliver(source, source.get(from.asProperty()));
       }
