@@ -140,18 +140,27 @@ public class BComponent extends BComplex
   @Override
   void removedValue(Property property, BValue oldValue, Context cx)
   {
+    removeKnobs(property.getName());
     if (oldValue instanceof BComponent)
     {
       ((BComponent)oldValue).stop();
-      ((BComponent)oldValue).removeKnobs();
+      ((BComponent)oldValue).removeKnobs(null);
     }
   }
 
-  /** As in the host, a removed component takes with it the links whose source it (or a child) is. */
-  void removeKnobs()
+  /**
+   * As in the host, a removed property takes with it the links whose source it is; a removed
+   * component (source slot null) those whose source it or a child is.
+   */
+  void removeKnobs(String sourceSlot)
   {
     for (BLink link : knobs)
     {
+      if (sourceSlot != null && !link.getSourceSlotName().equals(sourceSlot))
+      {
+        continue;
+      }
+      knobs.remove(link);
       BComponent target = link.getTargetComponent();
       for (Property property : target == null ? new Property[0] : target.getDynamicPropertiesArray())
       {
@@ -161,10 +170,12 @@ public class BComponent extends BComplex
         }
       }
     }
-    knobs.clear();
-    for (BComponent child : getChildren(BComponent.class))
+    if (sourceSlot == null)
     {
-      child.removeKnobs();
+      for (BComponent child : getChildren(BComponent.class))
+      {
+        child.removeKnobs(null);
+      }
     }
   }
 

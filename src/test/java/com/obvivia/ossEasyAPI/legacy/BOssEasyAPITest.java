@@ -234,33 +234,39 @@ class BOssEasyAPITest
   {
     try (LocalServer server = new LocalServer())
     {
-      server.answer("/d", 200, "{\"obj\":{\"k\":\"v0\"}}");
+      server.answer("/d", 200, "{\"t\":\"t0\",\"obj\":{\"k\":\"v0\"}}");
       BOssEasyAPI api = api(server, "/d");
       start(api);
       api.getData();
       Licensed.await(() -> "v0".equals(leaf(api, "obj/k")), "first tree");
-      // the user exposes Master/obj/k on the component as a composite slot
-      BComponent obj = (BComponent)((BComponent)api.get("Master")).get("obj");
+      // the user exposes Master.t and Master/obj/k on the component as composite slots
+      BComponent master = (BComponent)api.get("Master");
+      BComponent obj = (BComponent)master.get("obj");
       api.add("temp", BString.make(""), Flags.COMPOSITE);
       api.add("link1", new BLink(obj.getHandleOrd(), "k", "temp", true));
+      api.add("direct", BString.make(""), Flags.COMPOSITE);
+      api.add("link2", new BLink(master.getHandleOrd(), "t", "direct", true));
       assertEquals("v0", api.get("temp").toString());
-      for (int i = 1; i <= 2; i++)
+      for (int i = 1; i <= 3; i++)
       {
         String value = "v" + i;
-        server.answer("/d", 200, "{\"obj\":{\"k\":\"" + value + "\"}}");
+        server.answer("/d", 200, "{\"t\":\"t" + i + "\",\"obj\":{\"k\":\"" + value + "\"}}");
         api.getData();
-        Licensed.await(() -> value.equals(api.get("temp").toString()), "link restored " + i);
+        String direct = "t" + i;
+        Licensed.await(() -> value.equals(api.get("temp").toString()) && direct.equals(api.get("direct").toString()),
+            "links restored " + i);
         assertEquals(1, api.getLinks(api.getSlot("temp")).length);
-        assertTrue(api.get("LinkLink0") instanceof BLink);
+        assertEquals(1, api.getLinks(api.getSlot("direct")).length);
+        assertEquals(2, api.getChildren(BLink.class).length);
         assertEquals("", api.getOrigNav() + api.getOrigSource() + api.getOrigTarget());
-        // the restored link keeps working
+        // the restored links keep working
         BComponent rebuilt = (BComponent)((BComponent)api.get("Master")).get("obj");
         rebuilt.set("k", BString.make("set" + i));
         assertEquals("set" + i, api.get("temp").toString());
       }
 
       // a source slot missing from a response stays pending in OrigNav/OrigSource/OrigTarget ...
-      server.answer("/d", 200, "{\"obj\":{\"other\":\"o\"}}");
+      server.answer("/d", 200, "{\"t\":\"p\",\"obj\":{\"other\":\"o\"}}");
       api.getData();
       Licensed.await(() -> !api.getOrigSource().isEmpty(), "pending link");
       assertEquals(api.getNavOrd() + "/Master/obj,", api.getOrigNav());
@@ -268,7 +274,7 @@ class BOssEasyAPITest
       assertEquals("temp,", api.getOrigTarget());
       assertEquals(0, api.getLinks(api.getSlot("temp")).length);
       // ... and is linked again when it comes back
-      server.answer("/d", 200, "{\"obj\":{\"k\":\"back\"}}");
+      server.answer("/d", 200, "{\"t\":\"b\",\"obj\":{\"k\":\"back\"}}");
       api.getData();
       Licensed.await(() -> "back".equals(api.get("temp").toString()), "pending link restored");
       assertEquals("", api.getOrigSource());
