@@ -1,5 +1,6 @@
 package com.obvivia.ossEasyAPI.tools.json.jsonBuilder;
 
+import com.google.gson.JsonPrimitive;
 import com.obvivia.ossEasyAPI.license.OssEasyApiLicense;
 import com.obvivia.ossEasyAPI.log.OssEasyApiLog;
 import com.obvivia.ossEasyAPI.thread.ApiThread;
@@ -572,16 +573,14 @@ public final class BJsonBuilder extends BComponent implements BuilderNode
     }
 
     /**
-     * Create a quoted JSON string, escaping backslashes and double quotes.
+     * Create a quoted JSON string, escaping double quotes, backslashes and control characters.
      *
      * @param textValue A Baja string
      * @return The quoted JSON string
      */
     public String makeJsonString(String textValue)
     {
-      // Backslashes are doubled before quotes are escaped; the reverse order would double the
-      // backslashes just added for quotes.
-      String jsonString = "\"" + textValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+      String jsonString = new JsonPrimitive(textValue).toString();
       return jsonString;
     }
 

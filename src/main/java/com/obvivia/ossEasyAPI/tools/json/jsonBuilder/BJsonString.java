@@ -1,5 +1,6 @@
 package com.obvivia.ossEasyAPI.tools.json.jsonBuilder;
 
+import com.google.gson.JsonPrimitive;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
@@ -144,9 +145,9 @@ public final class BJsonString
     {
       return "null";
     }
-    // Backslashes must be escaped before quotes, because the other order would double the
-    // backslash added for each quote. For example, a"b\c becomes "a\"b\\c".
-    return "\"" + this.getValue().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    // Gson writes a valid JSON string: quotes, backslashes and control characters are escaped.
+    // For example, a"b\c becomes "a\"b\\c".
+    return new JsonPrimitive(this.getValue()).toString();
   }
   //endregion
 

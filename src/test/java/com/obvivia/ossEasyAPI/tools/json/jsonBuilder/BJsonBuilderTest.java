@@ -17,6 +17,7 @@ import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.Sys;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
@@ -127,6 +128,22 @@ class BJsonBuilderTest
     builder.setNumericPrecision(1);
     builder.generate();
     awaitOut(builder, "[1.3,\"a\\\"b\\\\c\",\"q\\\"\\\\\",null]");
+  }
+
+  @Test
+  void controlCharactersInStringsAreEscapedSoTheOutputParsesBack()
+  {
+    BJsonObjectFolder root = new BJsonObjectFolder();
+    member(root, "js", new BJsonString()).setValue("Zeile 1\nZeile 2\tTab \u00fc");
+    root.add("s", BString.make("a\r\nb"));
+    BJsonBuilder builder = startBuilder(root);
+
+    builder.generate();
+
+    awaitOut(builder, "{\"js\":\"Zeile 1\\nZeile 2\\tTab \u00fc\",\"s\":\"a\\r\\nb\"}");
+    JSONObject parsed = new JSONObject(builder.getOut());
+    assertEquals("Zeile 1\nZeile 2\tTab \u00fc", parsed.getString("js"));
+    assertEquals("a\r\nb", parsed.getString("s"));
   }
 
   @Test
