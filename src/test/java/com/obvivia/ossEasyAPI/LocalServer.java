@@ -3,6 +3,7 @@ package com.obvivia.ossEasyAPI;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -11,8 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
 
-/** An HTTP server on 127.0.0.1 at a free port, answering each path as told and keeping what it was sent. */
+/** An HTTP server on 127.0.0.1 at a free port, answering each path as told (gzip-compressed when its headers say so) and keeping what it was sent. */
 public class LocalServer implements AutoCloseable
 {
   /** A request as the server saw it. */
@@ -48,6 +50,15 @@ public class LocalServer implements AutoCloseable
     Answer answer = answers.getOrDefault(exchange.getRequestURI().getPath(), new Answer(404, "not found", Map.of()));
     answer.headers().forEach((name, values) -> exchange.getResponseHeaders().put(name, values));
     byte[] bytes = answer.body().getBytes(StandardCharsets.UTF_8);
+    if (answer.headers().getOrDefault("Content-Encoding", List.of()).contains("gzip"))
+    {
+      ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+      try (GZIPOutputStream gzip = new GZIPOutputStream(zipped))
+      {
+        gzip.write(bytes);
+      }
+      bytes = zipped.toByteArray();
+    }
     exchange.sendResponseHeaders(answer.code(), bytes.length == 0 ? -1 : bytes.length);
     try (OutputStream out = exchange.getResponseBody())
     {

@@ -81,8 +81,13 @@ public class ApiRequestProcessor {
 
     //Check for redirect
     if (responseCode >= 300 && responseCode < 400 && request.getRedirectLocation() != null) {
-      //Redirection received
+      //Redirection received, a relative location is resolved against the configured URL
       String redirectLocation = request.getRedirectLocation();
+      try {
+        redirectLocation = new URI(master.getApiUrl()).resolve(redirectLocation).toString();
+      } catch (Exception e) {
+        //Not resolvable, the location is requested as given
+      }
       // A same-origin redirect reuses the request and its headers, including Authorization. Any
       // other origin gets a new request built from headerFields without Authorization. Only one
       // redirect is followed. A further 3xx is treated as the final response.

@@ -230,11 +230,13 @@ public class HttpRequest
 
                 if (inputStrm != null)
                 {
-                    // A gzip body is decompressed before being decoded as characters. Other
-                    // encodings are read as is.
+                    // A gzip body is decompressed before being decoded as characters; its
+                    // Content-Length counts compressed bytes, so it does not bound the text.
+                    // Other encodings are read as is.
                     if (reqCon.getContentEncoding() != null && reqCon.getContentEncoding().equalsIgnoreCase("gzip"))
                     {
                         inputStrm = new GZIPInputStream(inputStrm);
+                        contentLength = 0;
                     }
 
                     BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStrm));

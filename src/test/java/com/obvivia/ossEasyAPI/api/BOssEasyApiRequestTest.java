@@ -275,6 +275,36 @@ class BOssEasyApiRequestTest
   }
 
   @Test
+  void gzipBodyWithContentLengthIsReadWhole() throws Exception
+  {
+    try (LocalServer server = new LocalServer())
+    {
+      String body = "{\"items\":[" + "{\"name\":\"pump\",\"speed\":42},".repeat(20) + "{}]}";
+      server.answer("/data", 200, body, Map.of("Content-Encoding", List.of("gzip")));
+      BOssEasyApiRequest request = start(server.url("/data"), r -> { });
+      send(request, server, "Request success @ ");
+      assertEquals(body, request.getResponseBody());
+      assertEquals("", request.getResponseError());
+      assertEquals(body, request.getResponseJson());
+    }
+  }
+
+  @Test
+  void relativeRedirectLocationIsResolvedAgainstTheUrl() throws Exception
+  {
+    try (LocalServer server = new LocalServer())
+    {
+      server.answer("/rd/start", 308, "", Map.of("Location", List.of("/rd/final")));
+      server.answer("/rd/final", 200, "{\"ok\":true}");
+      BOssEasyApiRequest request = start(server.url("/rd/start"), r -> { });
+      send(request, server, "Request success @ ");
+      assertEquals("/rd/final", server.requests.get(1).path());
+      assertEquals(200, request.getResponseCode());
+      assertEquals("{\"ok\":true}", request.getResponseJson());
+    }
+  }
+
+  @Test
   void faultsSetCauseErrorAndTrigger() throws Exception
   {
     String refused;
