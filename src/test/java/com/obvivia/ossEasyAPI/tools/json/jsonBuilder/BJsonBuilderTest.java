@@ -152,7 +152,8 @@ class BJsonBuilderTest
     BJsonBuilder builder = startBuilder(null);
 
     builder.generate();
-    Licensed.await(() -> builder.getStatus().isFault(), "the no-root fault");
+    // the root-less build has also written out, so it cannot overwrite the next build's text
+    Licensed.await(() -> builder.getStatus().isFault() && !builder.getLastUpdate().isNull(), "the no-root fault");
     assertEquals("No root JSON folder", builder.getFaultCause());
     assertEquals("", builder.getOut());
 
