@@ -421,18 +421,18 @@ public class BOssEasyAPI
         // only start a new request if none is running
         
         // set up connection thread
-        if (requestThread == null)
+        if (requestThread == null || !requestThread.isAlive())
         {
           requestThread = new Thread(requestRunnable);
         }
 
         if (requestThread.isAlive())
         {
+          gettingMessage = false;
           return;
         }
         
         requestThread.start();
-        requestThread = null;
       gettingMessage = false;
     }
     else

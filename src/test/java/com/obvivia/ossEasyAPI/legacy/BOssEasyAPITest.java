@@ -3,11 +3,18 @@ package com.obvivia.ossEasyAPI.legacy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvivia.ossEasyAPI.Licensed;
 import com.obvivia.ossEasyAPI.LocalServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -75,6 +82,13 @@ class BOssEasyAPITest
     return value == null ? null : value.toString();
   }
 
+  /** Calls getData once the previous request's thread has ended, as a user asks again after a result. */
+  private static void getData(BOssEasyAPI api)
+  {
+    Licensed.await(() -> api.requestThread == null || !api.requestThread.isAlive(), "the previous request");
+    api.getData();
+  }
+
   private static long count(LocalServer server, String path)
   {
     return server.requests.stream().filter(r -> r.path().equals(path)).count();
@@ -109,7 +123,7 @@ class BOssEasyAPITest
         String body = "{\"n\":\"" + i + "\"}";
         server.answer("/d", 200, body);
         api.setRequestType((BAPIAuthType)cases[i][0]);
-        api.getData();
+        getData(api);
         String n = Integer.toString(i);
         Licensed.await(() -> n.equals(leaf(api, "n")), "response " + i);
         LocalServer.Request request = server.requests.get(i);
@@ -129,7 +143,7 @@ class BOssEasyAPITest
       // an XML answer is detected once the data type is back on detect
       server.answer("/d", 201, "<r><n>x</n></r>");
       api.setDataType(BSelectParseType.Type_Detect);
-      api.getData();
+      getData(api);
       Licensed.await(() -> "x".equals(leaf(api, "r/n")), "xml tree");
       assertEquals(BSelectParseType.Type_XML, api.getDataType());
       assertEquals(201, api.getResponseCode());
@@ -153,13 +167,13 @@ class BOssEasyAPITest
       api.isLicensedFlag = true;
 
       server.answer("/d", 200, "{\"k\":\"v\"}");
-      api.getData();
+      getData(api);
       Licensed.await(() -> "v".equals(leaf(api, "k")), "first tree");
       BAbsTime first = api.getLastUpdate();
 
       // an error status sets the flag and the error text, and keeps the tree
       server.answer("/d", 500, "boom");
-      api.getData();
+      getData(api);
       Licensed.await(api::getErrorFlag, "error flag");
       assertEquals("Error: 500 - Internal Server Error", api.getOutString());
       assertEquals(500, api.getResponseCode());
@@ -168,13 +182,13 @@ class BOssEasyAPITest
 
       // no content clears the error and the output
       server.answer("/d", 204, "");
-      api.getData();
+      getData(api);
       Licensed.await(() -> !api.getErrorFlag(), "204 clears the error");
       Licensed.await(() -> api.getResponseCode() == 204 && api.getOutString().isEmpty(), "204 output");
 
       // a body that the chosen type cannot parse: no tree change, data type back to detect
       server.answer("/d", 200, "not json");
-      api.getData();
+      getData(api);
       Licensed.await(() -> api.getDataType() == BSelectParseType.Type_Detect && !api.getErrorFlag(), "detect again");
       assertEquals("v", leaf(api, "k"));
 
@@ -185,12 +199,36 @@ class BOssEasyAPITest
       }
       api.setUrl(closed);
       api.setApiEndpoint("");
-      api.getData();
+      getData(api);
       Licensed.await(() -> "Connection Failed: IO Exception".equals(api.getOutString()) && api.getErrorFlag(), "refused");
 
       api.setUrl("no url");
-      api.getData();
+      getData(api);
       Licensed.await(() -> "Connection Failed: Malformed URL Exception".equals(api.getOutString()), "malformed");
+    }
+  }
+
+  @Test
+  void getDataWhileARequestRunsSendsNoSecondRequest() throws Exception
+  {
+    try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+    {
+      BOssEasyAPI api = new BOssEasyAPI();
+      api.setUrl("http://127.0.0.1:" + server.getLocalPort());
+      api.setApiEndpoint("/d");
+      start(api);
+      server.setSoTimeout(10000);
+      api.getData();
+      try (Socket first = server.accept())
+      {
+        BufferedReader request = new BufferedReader(new InputStreamReader(first.getInputStream(), StandardCharsets.UTF_8));
+        while (!request.readLine().isEmpty()) { }
+        api.getData();
+        server.setSoTimeout(500);
+        assertThrows(SocketTimeoutException.class, server::accept);
+        first.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\n{\"k\":\"v\"}".getBytes(StandardCharsets.UTF_8));
+        Licensed.await(() -> "v".equals(leaf(api, "k")), "the first answer");
+      }
     }
   }
 
@@ -207,8 +245,9 @@ class BOssEasyAPITest
       start(api, chained);
       // a user joins PassThrough to the next request
       chained.add("link1", new BLink(api.getHandleOrd(), "PassThrough", "getData", true));
-      api.getData();
-      Licensed.await(() -> count(server, "/next") == 1, "pass through after the first tree");
+      getData(api);
+      // the chained request ends before the next pass through, else that one is not sent
+      Licensed.await(() -> count(server, "/next") == 1 && !chained.requestThread.isAlive(), "pass through after the first tree");
       assertEquals("x", leaf(api, "name"));
       assertEquals("true", leaf(api, "a$20b"));
       assertEquals("1", leaf(api, "list/Idx0/v"));
@@ -219,7 +258,7 @@ class BOssEasyAPITest
       assertEquals("null", leaf(api, "obj/k"));
 
       server.answer("/d", 200, "[{\"name\":\"y\"},[5]]");
-      api.getData();
+      getData(api);
       Licensed.await(() -> count(server, "/next") == 2, "pass through after the rebuild");
       assertEquals("y", leaf(api, "Idx0/name"));
       assertEquals("5", leaf(api, "Idx1/Var1"));
@@ -237,7 +276,7 @@ class BOssEasyAPITest
       server.answer("/d", 200, "{\"t\":\"t0\",\"obj\":{\"k\":\"v0\"}}");
       BOssEasyAPI api = api(server, "/d");
       start(api);
-      api.getData();
+      getData(api);
       Licensed.await(() -> "v0".equals(leaf(api, "obj/k")), "first tree");
       // the user exposes Master.t and Master/obj/k on the component as composite slots
       BComponent master = (BComponent)api.get("Master");
@@ -251,7 +290,7 @@ class BOssEasyAPITest
       {
         String value = "v" + i;
         server.answer("/d", 200, "{\"t\":\"t" + i + "\",\"obj\":{\"k\":\"" + value + "\"}}");
-        api.getData();
+        getData(api);
         String direct = "t" + i;
         Licensed.await(() -> value.equals(api.get("temp").toString()) && direct.equals(api.get("direct").toString()),
             "links restored " + i);
@@ -267,7 +306,7 @@ class BOssEasyAPITest
 
       // a source slot missing from a response stays pending in OrigNav/OrigSource/OrigTarget ...
       server.answer("/d", 200, "{\"t\":\"p\",\"obj\":{\"other\":\"o\"}}");
-      api.getData();
+      getData(api);
       Licensed.await(() -> !api.getOrigSource().isEmpty(), "pending link");
       assertEquals(api.getNavOrd() + "/Master/obj,", api.getOrigNav());
       assertEquals("k,", api.getOrigSource());
@@ -275,7 +314,7 @@ class BOssEasyAPITest
       assertEquals(0, api.getLinks(api.getSlot("temp")).length);
       // ... and is linked again when it comes back
       server.answer("/d", 200, "{\"t\":\"b\",\"obj\":{\"k\":\"back\"}}");
-      api.getData();
+      getData(api);
       Licensed.await(() -> "back".equals(api.get("temp").toString()), "pending link restored");
       assertEquals("", api.getOrigSource());
     }
