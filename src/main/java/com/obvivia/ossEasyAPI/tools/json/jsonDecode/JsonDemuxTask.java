@@ -77,6 +77,7 @@ public class JsonDemuxTask
     
     // get the current JSON string
     String jsonText = master.getJsonIn();
+    boolean decoded = false;
     
     // if no data came in then there is nothing to process
     if(jsonText.isEmpty() || jsonText.contentEquals("-"))
@@ -108,6 +109,7 @@ public class JsonDemuxTask
           {
             // process JSON object - (no support for arrays)
             processor.processJsonObject(jsonRoot.getAsJsonObject());
+            decoded = true;
             // set status flags and fire event
             master.clearFault();
             // The fault is cleared before lastUpdate is set and the event is fired, so listeners
@@ -142,10 +144,10 @@ public class JsonDemuxTask
     }
       
     // remove old slots in the decodeParent component
-    if(master.getRemoveOldSlots())
+    // Only after an object was decoded: after empty, invalid or failed input, keysAdded is empty
+    // and every plain data slot would be removed.
+    if(decoded && master.getRemoveOldSlots())
     {
-      // This also runs after empty, invalid or failed input. With this task's new processor,
-      // keysAdded is then empty, so every plain data slot is removed.
       processor.removeOldSlots();
     }
     

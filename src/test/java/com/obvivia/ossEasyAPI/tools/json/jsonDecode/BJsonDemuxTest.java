@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvivia.ossEasyAPI.Licensed;
+import com.obvivia.ossEasyAPI.thread.ApiThread;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +61,11 @@ class BJsonDemuxTest
     // removeOldSlots removes the slots of keys that are gone
     demux.setJsonIn("{\"temp\":19,\"sky\":\"rain\"}");
     await(() -> BString.make("rain").equals(folder.get("sky")) && folder.get("on") == null && folder.get("wind") == null, "the new decode");
+    assertEquals(BDouble.make(19), folder.get("temp"));
+
+    // input that decodes no object keeps the slots
+    demux.setJsonIn("[19]");
+    await(() -> demux.getStatus().isFault() && ApiThread.getPool().getActiveCount() == 0, "the array fault");
     assertEquals(BDouble.make(19), folder.get("temp"));
 
     demux.deleteDecodeSlots();
