@@ -95,9 +95,8 @@ public final class BTimeDecode
     public BEnum getTimeInputFormat() { return (BEnum)get(timeInputFormat); }
     public void setTimeInputFormat(BEnum v) { set(timeInputFormat, v, null); }
 
-    // Pattern for SimpleDateFormat when timeInputFormat is Text. The parser gets no time zone, so
-    // fields are read in the JVM default zone. The quoted 'Z' in the default pattern is matched as
-    // a literal character and does not select UTC.
+    // Pattern for SimpleDateFormat when timeInputFormat is Text. Fields are read in the JVM default
+    // zone, unless the pattern holds a quoted 'Z', as the default does: that text is UTC.
     public static final Property textTimeFormat = newProperty(0, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
         BFacets.make(BFacets.FIELD_WIDTH, BInteger.make(50)));
     public String getTextTimeFormat() { return getString(textTimeFormat); }
@@ -295,6 +294,8 @@ public final class BTimeDecode
             {
                 // Create date format
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getTextTimeFormat());
+                if (getTextTimeFormat().contains("'Z'"))
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 // Decode the time
                 Date decodedTime = simpleDateFormat.parse(getTimeInput());

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvivia.ossEasyAPI.Licensed;
 import com.obvivia.ossEasyAPI.tools.Recorder;
 
+import java.util.TimeZone;
+
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BStation;
@@ -60,7 +62,21 @@ class BTimeDecodeTest
     decode.setTimeInput(ISO);
     assertDecoded(1700000000123L);
     assertEquals(ISO, decode.getIsoUtcTime());
-    assertEquals(3, updates.events.size());
+
+    // the default pattern's quoted Z reads the text as UTC, whatever the JVM's zone
+    decode.setTextTimeFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    TimeZone local = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+    try
+    {
+      decode.update();
+    }
+    finally
+    {
+      TimeZone.setDefault(local);
+    }
+    assertDecoded(1700000000123L);
+    assertEquals(4, updates.events.size());
   }
 
   @Test
