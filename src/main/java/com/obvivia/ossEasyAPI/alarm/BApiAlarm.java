@@ -341,8 +341,8 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
     }
     catch (Exception e) {
       e.printStackTrace();
+      return BBoolean.FALSE;
     }
-    // Reports TRUE even when the acknowledgement threw.
     return BBoolean.TRUE;
   }
 

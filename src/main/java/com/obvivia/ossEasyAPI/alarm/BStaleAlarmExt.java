@@ -477,8 +477,8 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
     }
     catch (Exception e) {
       e.printStackTrace();
+      return BBoolean.FALSE;
     }
-    // Reports TRUE even when the acknowledgement threw.
     return BBoolean.TRUE;
   }
 
@@ -524,13 +524,10 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
       alarmDataFacets.put("sourceName", BString.make(alarmName));
       alarmDataFacets.put("presentValue", BString.make(pSourceState.getTag()));
 
-      // Must be read before currentAlarmState is overwritten just below, or fromState would equal
-      // toState.
+      // Must be read before currentAlarmState is overwritten after the send, or fromState would
+      // equal toState.
       alarmDataFacets.put("fromState", BString.make(getCurrentAlarmState().getTag()));
       alarmDataFacets.put("toState", BString.make(pSourceState.getTag()));
-
-      // Set current alarm state
-      setCurrentAlarmState(pSourceState);
 
       // Send alarm
       if (toNormal) {
@@ -565,9 +562,10 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
         if (getDebugEnabled())
           log.warning(m_logPrefix + "Alarm Fault [" + alarmName + "]: " + presentValue );
       }
+
+      // Set current alarm state, once sent; if the send throws, the next call sends it again
+      setCurrentAlarmState(pSourceState);
     } catch (Exception e) {
-      // The new state was recorded before sending. If the send throws, the same state is filtered
-      // at the top on the next call and is not sent again.
       e.printStackTrace();
     }
   }
@@ -590,8 +588,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
     if (m_timer != null)
       m_timer.cancel();
 
-    // A zero or negative timeout schedules nothing, though the earlier ticket has still been
-    // cancelled above.
+    // A zero or negative timeout schedules nothing; the earlier ticket has been cancelled above.
     if (getStaleTimeout().getMillis() > 0) {
       // The countdown runs from now, not from lastSuccessTime: with the default 3 hours, a start
       // at 10:00 schedules the sendAlarm action for 13:00. The ticket is one-shot; only another
@@ -605,6 +602,8 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
       // Update property
       setNextTimeout(nextAlarmTime);
     }
+    else
+      setNextTimeout(BAbsTime.NULL);
   }
 
   /**

@@ -245,8 +245,8 @@ public class BHttpRequestHeader extends BComponent {
     //Search headers for matching slot name
     Property[] children = getPropertiesArray();
     for (Property child : children) {
-      //Prevent removing main header, then search for matching header entry
-      if (child != header && slotName.equalsIgnoreCase(child.getName())) {
+      //Prevent removing main header and cookies, then search for matching header entry
+      if (child != header && child != httpCookies && slotName.equalsIgnoreCase(child.getName())) {
         remove(child);
       }
     }

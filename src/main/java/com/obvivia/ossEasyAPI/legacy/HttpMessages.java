@@ -412,11 +412,12 @@ public class HttpMessages
       if ((indexOfOpeningBrace != -1) && (indexOfClosingBrace > indexOfOpeningBrace))
       {
         // sometimes JSON object in html can also be JSON array
-        if ((indexOfOpeningBrace > 0) && (response.charAt(indexOfOpeningBrace - 1) == '['))
+        // and only when a ']' directly follows the last '}'
+        if ((indexOfOpeningBrace > 0) && (response.charAt(indexOfOpeningBrace - 1) == '[')
+            && response.startsWith("]", indexOfClosingBrace))
         {
           // reduce opening position by 1 and increase closing by 1 to get array
           indexOfOpeningBrace--;
-          // Widening by one on each side assumes a ']' directly follows the last '}'.
           indexOfClosingBrace++;
           String jsonArray = response.substring(indexOfOpeningBrace, indexOfClosingBrace);
 
@@ -595,6 +596,11 @@ public class HttpMessages
       // "url?a=1&b=2".
       L = L.replaceAll("\\s+", "");
       IndexOfcolon = L.indexOf(":");
+      // A blank line or a line with no colon is skipped.
+      if (IndexOfcolon < 0)
+      {
+        continue;
+      }
       Key = L.substring(0, IndexOfcolon);
       Value = L.substring(IndexOfcolon + 1);
       OutString.append(Key);

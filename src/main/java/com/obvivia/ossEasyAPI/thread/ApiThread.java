@@ -20,7 +20,7 @@ public class ApiThread
      * Runs the thread's run() on a pooled worker rather than starting it as its own thread.
      * Returns false only when the pool rejects the task.
      */
-    public static boolean execute(Thread thread) 
+    public static synchronized boolean execute(Thread thread) 
     {
         boolean success = false;
         

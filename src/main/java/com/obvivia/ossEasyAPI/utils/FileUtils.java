@@ -100,10 +100,8 @@ public class FileUtils {
         // FileWriter replaces any existing contents. Any exception is printed and reported as
         // false rather than thrown.
         boolean writeSuccess = false;
-        try {
-            FileWriter outputWriter = new FileWriter(filePath);
+        try (FileWriter outputWriter = new FileWriter(filePath)) {
             outputWriter.write(contents);
-            outputWriter.close();
             writeSuccess = true;
         } catch (Exception writeException) {
             writeException.printStackTrace();

@@ -515,7 +515,7 @@ public final class BJsonTree
     public void run()
     { 
       // set thread name for easy debugability
-      setName("OSS-JsonTreeGenerationTask-" + getName());
+      setName("OSS-JsonTreeGenerationTask-" + BJsonTree.this.getName());
         
       // get the current JSON string
       String jsonText = getJsonIn();
