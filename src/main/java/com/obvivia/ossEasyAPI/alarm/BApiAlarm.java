@@ -25,6 +25,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -65,14 +66,14 @@ import javax.baja.util.BFormat;
     name = "lastAlarmTime",
     type = "BAbsTime",
     defaultValue = "BAbsTime.NULL",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = @Facet( name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)" )
   ),
   @NiagaraProperty(
     name="debugEnabled",
     type="boolean",
     defaultValue="false",
-    flags=4
+    flags=Flags.HIDDEN
   )
 })
 @NiagaraActions({
@@ -84,7 +85,7 @@ import javax.baja.util.BFormat;
     parameterType = "BAlarmRecord",
     defaultValue = "new BAlarmRecord()",
     returnType = "BBoolean",
-    flags = 5
+    flags = Flags.READONLY | Flags.HIDDEN
   )
 })
 /**
@@ -152,7 +153,7 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
    * @see #getLastAlarmTime
    * @see #setLastAlarmTime
    */
-  public static final Property lastAlarmTime = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
+  public static final Property lastAlarmTime = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
 );
 
   /**
@@ -179,7 +180,7 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
    * @see #getDebugEnabled
    * @see #setDebugEnabled
    */
-  public static final Property debugEnabled = newProperty(4, false, null);
+  public static final Property debugEnabled = newProperty(Flags.HIDDEN, false, null);
 
   /**
    * Get the {@code debugEnabled} property.
@@ -215,7 +216,7 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
    * Slot for the {@code ackAlarm} action.
    * @see #doAckAlarm(BAlarmRecord ackRecord)
    */
-  public static final Action ackAlarm = newAction(5, new BAlarmRecord(), null);
+  public static final Action ackAlarm = newAction(Flags.READONLY | Flags.HIDDEN, new BAlarmRecord(), null);
 
   /**
    * Invoke the {@code ackAlarm} action.

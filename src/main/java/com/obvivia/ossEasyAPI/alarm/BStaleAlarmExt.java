@@ -32,6 +32,7 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -72,27 +73,27 @@ import javax.baja.util.BFormat;
     name = "currentAlarmState",
     type = "BSourceState",
     defaultValue = "BSourceState.normal",
-    flags = 1
+    flags = Flags.READONLY
   ),
   @NiagaraProperty(
     name = "lastAlarmTime",
     type = "BAbsTime",
     defaultValue = "BAbsTime.NULL",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = @Facet( name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)" )
   ),
   @NiagaraProperty(
     name = "lastSuccessTime",
     type = "BAbsTime",
     defaultValue = "BAbsTime.NULL",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = @Facet( name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)" )
   ),
   @NiagaraProperty(
     name = "nextTimeout",
     type = "BAbsTime",
     defaultValue = "BAbsTime.NULL",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = @Facet( name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)" )
   ),
   @NiagaraProperty(
@@ -104,7 +105,7 @@ import javax.baja.util.BFormat;
     name="debugEnabled",
     type="boolean",
     defaultValue="false",
-    flags=4
+    flags=Flags.HIDDEN
   )
 })
 @NiagaraActions({
@@ -122,7 +123,7 @@ import javax.baja.util.BFormat;
     parameterType = "BAlarmRecord",
     defaultValue = "new BAlarmRecord()",
     returnType = "BBoolean",
-    flags = 5
+    flags = Flags.READONLY | Flags.HIDDEN
   )
 })
 /**
@@ -189,7 +190,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
    * @see #getCurrentAlarmState
    * @see #setCurrentAlarmState
    */
-  public static final Property currentAlarmState = newProperty(1, BSourceState.normal, null);
+  public static final Property currentAlarmState = newProperty(Flags.READONLY, BSourceState.normal, null);
 
   /**
    * Get the {@code currentAlarmState} property.
@@ -213,7 +214,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
    * @see #getLastAlarmTime
    * @see #setLastAlarmTime
    */
-  public static final Property lastAlarmTime = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
+  public static final Property lastAlarmTime = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
 );
 
   /**
@@ -240,7 +241,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
    * @see #getLastSuccessTime
    * @see #setLastSuccessTime
    */
-  public static final Property lastSuccessTime = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
+  public static final Property lastSuccessTime = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
 );
 
   /**
@@ -267,7 +268,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
    * @see #getNextTimeout
    * @see #setNextTimeout
    */
-  public static final Property nextTimeout = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
+  public static final Property nextTimeout = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", BBoolean.make(true))
 );
 
   /**
@@ -319,7 +320,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
    * @see #getDebugEnabled
    * @see #setDebugEnabled
    */
-  public static final Property debugEnabled = newProperty(4, false, null);
+  public static final Property debugEnabled = newProperty(Flags.HIDDEN, false, null);
 
   /**
    * Get the {@code debugEnabled} property.
@@ -383,7 +384,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
    * Slot for the {@code ackAlarm} action.
    * @see #doAckAlarm(BAlarmRecord ackRecord)
    */
-  public static final Action ackAlarm = newAction(5, new BAlarmRecord(), null);
+  public static final Action ackAlarm = newAction(Flags.READONLY | Flags.HIDDEN, new BAlarmRecord(), null);
 
   /**
    * Invoke the {@code ackAlarm} action.

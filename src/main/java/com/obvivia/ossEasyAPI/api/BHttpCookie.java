@@ -6,6 +6,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -20,7 +21,7 @@ import javax.baja.sys.Type;
   name = "cookieValue",
   type = "String",
   defaultValue = "",
-  flags = 1,
+  flags = Flags.READONLY,
   facets = {@Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(60)")}
 )
 public class BHttpCookie extends BComponent {
@@ -38,7 +39,7 @@ public class BHttpCookie extends BComponent {
    * @see #getCookieValue
    * @see #setCookieValue
    */
-  public static final Property cookieValue = newProperty(1, "",BFacets.make("fieldWidth",BInteger.make(60)));
+  public static final Property cookieValue = newProperty(Flags.READONLY, "",BFacets.make("fieldWidth",BInteger.make(60)));
 
   /**
    * Get the {@code cookieValue} property.

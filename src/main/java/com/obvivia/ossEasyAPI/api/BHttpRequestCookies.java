@@ -11,6 +11,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -25,7 +26,7 @@ import javax.baja.sys.Type;
   // sanitiseSlotName before use as a slot name.
   @NiagaraAction(name = "addCookie",parameterType = "BString",defaultValue = "BString.make(\"\")"),
   @NiagaraAction(name = "removeCookie",parameterType = "BString",defaultValue = "BString.make(\"\")"),
-  @NiagaraAction(name = "update",flags = 4)
+  @NiagaraAction(name = "update",flags = Flags.HIDDEN)
 })
 public class BHttpRequestCookies extends BComponent {
 
@@ -73,7 +74,7 @@ public class BHttpRequestCookies extends BComponent {
    * Slot for the {@code update} action.
    * @see #update()
    */
-  public static final Action update = newAction(4,null);
+  public static final Action update = newAction(Flags.HIDDEN,null);
 
   /**
    * Invoke the {@code update} action.

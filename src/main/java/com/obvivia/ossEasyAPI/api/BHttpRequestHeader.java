@@ -17,6 +17,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -33,7 +34,7 @@ import javax.baja.sys.Type;
     name = "header",
     type = "String",
     defaultValue = "",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = {
       @Facet(name = "BFacets.MULTI_LINE", value = "BBoolean.make(true)"),
       @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(60)")
@@ -43,7 +44,7 @@ import javax.baja.sys.Type;
     name = "httpCookies",
     type = "BHttpRequestCookies",
     defaultValue = "new BHttpRequestCookies()",
-    flags = 1
+    flags = Flags.READONLY
   )
 })
 @NiagaraActions({
@@ -68,7 +69,7 @@ public class BHttpRequestHeader extends BComponent {
    * @see #getHeader
    * @see #setHeader
    */
-  public static final Property header = newProperty(1, "",BFacets.make(BFacets.make("multiLine",BBoolean.make(true)),BFacets.make("fieldWidth",BInteger.make(60))));
+  public static final Property header = newProperty(Flags.READONLY, "",BFacets.make(BFacets.make("multiLine",BBoolean.make(true)),BFacets.make("fieldWidth",BInteger.make(60))));
 
   /**
    * Get the {@code header} property.
@@ -91,7 +92,7 @@ public class BHttpRequestHeader extends BComponent {
    * @see #getHttpCookies
    * @see #setHttpCookies
    */
-  public static final Property httpCookies = newProperty(1, new BHttpRequestCookies(),null);
+  public static final Property httpCookies = newProperty(Flags.READONLY, new BHttpRequestCookies(),null);
 
   /**
    * Get the {@code httpCookies} property.

@@ -25,7 +25,7 @@ import javax.baja.sys.Type;
         name = "responseCookies",
         type = "BHttpResponseCookies",
         defaultValue = "new BHttpResponseCookies()",
-        flags = 1
+        flags = Flags.READONLY
 )
 public class BHttpResponseHeader
   extends BComponent

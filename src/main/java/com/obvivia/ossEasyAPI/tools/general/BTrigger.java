@@ -22,6 +22,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -89,14 +90,14 @@ facets = { @Facet( name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)")
 name = "debugEnable",
 type = "boolean",
 defaultValue = "false",
-flags = 4 )
+flags = Flags.HIDDEN )
 
 @NiagaraAction( //  Manual trigger action
 name = "sendTrigger" )
 @NiagaraTopic( //  Trigger event
 name = "outputTrigger",
 eventType = "BBoolean",
-flags = 8 )
+flags = Flags.SUMMARY )
 
 public final class BTrigger extends BComponent
 {
@@ -163,7 +164,7 @@ public final class BTrigger extends BComponent
     public void setLastTrigger(BAbsTime v)                      { set(lastTrigger, v, null); }
 
     public static final Property debugEnable
-        = newProperty(4, false, null);
+        = newProperty(Flags.HIDDEN, false, null);
 
     public boolean getDebugEnable()                             { return getBoolean(debugEnable); }
     public void setDebugEnable(boolean v)                       { setBoolean(debugEnable, v, null); }
@@ -174,7 +175,7 @@ public final class BTrigger extends BComponent
     public void sendTrigger()                                   { invoke(sendTrigger, null, null); }
 
     public static final Topic outputTrigger
-        = newTopic(8, null);
+        = newTopic(Flags.SUMMARY, null);
 
     public void fireOutputTrigger(BBoolean  b)                         { fire(outputTrigger, b, null); }
 

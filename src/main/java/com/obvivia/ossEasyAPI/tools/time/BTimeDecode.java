@@ -26,6 +26,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -55,7 +56,7 @@ import javax.baja.sys.Type;
         @NiagaraProperty(name = "isoUtcTime", type = "String", defaultValue = "", flags = 65, facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(50)")),
         @NiagaraProperty(name = "lastUpdate", type = "BAbsTime", defaultValue = "BAbsTime.NULL", flags = 65601, facets = @Facet(name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)")),
         @NiagaraProperty(name = "clearOutputOnFault", type = "boolean", flags = 256, defaultValue = "true"),
-        @NiagaraProperty(name = "debugEnable", type = "boolean", defaultValue = "false", flags = 4)})
+        @NiagaraProperty(name = "debugEnable", type = "boolean", defaultValue = "false", flags = Flags.HIDDEN)})
 @NiagaraAction(name = "update")
 @NiagaraTopic(name = "updatedTrigger", eventType = "BBoolean")
 public final class BTimeDecode
@@ -133,7 +134,7 @@ public final class BTimeDecode
     public boolean getClearOutputOnFault() { return getBoolean(clearOutputOnFault); }
     public void setClearOutputOnFault(boolean v) { setBoolean(clearOutputOnFault, v, null); }
 
-    public static final Property debugEnable = newProperty(4, false, null);
+    public static final Property debugEnable = newProperty(Flags.HIDDEN, false, null);
     public boolean getDebugEnable() { return getBoolean(debugEnable); }
     public void setDebugEnable(boolean v) { setBoolean(debugEnable, v, null); }
 

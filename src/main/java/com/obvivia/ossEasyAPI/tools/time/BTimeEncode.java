@@ -22,6 +22,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -45,9 +46,9 @@ import javax.baja.sys.Type;
         @NiagaraProperty(name = "customTime", type = "String", defaultValue = "", flags = 65, facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(50)")),
         @NiagaraProperty(name = "customTimeFormat", type = "String", defaultValue = "EEE, dd MMM yyyy HH:mm:ss zzz", facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(50)")),
         @NiagaraProperty(name = "lastUpdate", type = "BAbsTime", defaultValue = "BAbsTime.NULL", flags = 65601, facets = @Facet(name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)")),
-        @NiagaraProperty(name = "debugEnable", type = "boolean", defaultValue = "false", flags = 4)})
-@NiagaraAction(name = "update", flags = 8)
-@NiagaraTopic(name = "updatedTrigger", eventType = "BBoolean", flags = 8)
+        @NiagaraProperty(name = "debugEnable", type = "boolean", defaultValue = "false", flags = Flags.HIDDEN)})
+@NiagaraAction(name = "update", flags = Flags.SUMMARY)
+@NiagaraTopic(name = "updatedTrigger", eventType = "BBoolean", flags = Flags.SUMMARY)
 public final class BTimeEncode
     extends BComponent
 {
@@ -112,7 +113,7 @@ public final class BTimeEncode
     public BAbsTime getLastUpdate() { return (BAbsTime)get(lastUpdate); }
     public void setLastUpdate(BAbsTime v) { set(lastUpdate, v, null); }
 
-    public static final Property debugEnable = newProperty(4, false, null);
+    public static final Property debugEnable = newProperty(Flags.HIDDEN, false, null);
     public boolean getDebugEnable() { return getBoolean(debugEnable); }
     public void setDebugEnable(boolean v) { setBoolean(debugEnable, v, null); }
 
@@ -120,10 +121,10 @@ public final class BTimeEncode
     ////////...... Actions / Topics......
     ***********************************************************/
     
-    public static final Action update = newAction(8, null);
+    public static final Action update = newAction(Flags.SUMMARY, null);
     public void update() { invoke(update, null, null); }
 
-    public static final Topic updatedTrigger = newTopic(8, null);
+    public static final Topic updatedTrigger = newTopic(Flags.SUMMARY, null);
     public void fireUpdatedTrigger(BBoolean event) { fire(updatedTrigger, event, null); }
 
     /*-----------------------------------------------------------

@@ -19,6 +19,7 @@ import javax.baja.sys.BIcon;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -54,28 +55,28 @@ import javax.baja.sys.Type;
                 type = "String",
                 defaultValue = "",
                 facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(60)"),
-                flags = 9
+                flags = Flags.SUMMARY | Flags.READONLY
         ),
         @NiagaraProperty(
                 name = "part1In",
                 type = "String",
                 defaultValue = "",
                 facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(60)"),
-                flags = 8
+                flags = Flags.SUMMARY
         ),
         @NiagaraProperty(
                 name = "part2In",
                 type = "String",
                 defaultValue = "",
                 facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(60)"),
-                flags = 8
+                flags = Flags.SUMMARY
         ),
         @NiagaraProperty(
                 name = "part3In",
                 type = "String",
                 defaultValue = "",
                 facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(60)"),
-                flags = 8
+                flags = Flags.SUMMARY
         ),
         @NiagaraProperty(
                 name = "part4In",
@@ -223,7 +224,7 @@ public final class BUrlBuilder
      * @see #getUrlOut
      * @see #setUrlOut
      */
-    public static final Property urlOut = newProperty(9, "", BFacets.make("fieldWidth", BInteger.make(60)));
+    public static final Property urlOut = newProperty(Flags.SUMMARY | Flags.READONLY, "", BFacets.make("fieldWidth", BInteger.make(60)));
 
     /**
      * Get the {@code urlOut} property.
@@ -246,7 +247,7 @@ public final class BUrlBuilder
      * @see #getPart1In
      * @see #setPart1In
      */
-    public static final Property part1In = newProperty(8, "", BFacets.make("fieldWidth", BInteger.make(60)));
+    public static final Property part1In = newProperty(Flags.SUMMARY, "", BFacets.make("fieldWidth", BInteger.make(60)));
 
     /**
      * Get the {@code part1In} property.
@@ -269,7 +270,7 @@ public final class BUrlBuilder
      * @see #getPart2In
      * @see #setPart2In
      */
-    public static final Property part2In = newProperty(8, "", BFacets.make("fieldWidth", BInteger.make(60)));
+    public static final Property part2In = newProperty(Flags.SUMMARY, "", BFacets.make("fieldWidth", BInteger.make(60)));
 
     /**
      * Get the {@code part2In} property.
@@ -292,7 +293,7 @@ public final class BUrlBuilder
      * @see #getPart3In
      * @see #setPart3In
      */
-    public static final Property part3In = newProperty(8, "", BFacets.make("fieldWidth", BInteger.make(60)));
+    public static final Property part3In = newProperty(Flags.SUMMARY, "", BFacets.make("fieldWidth", BInteger.make(60)));
 
     /**
      * Get the {@code part3In} property.

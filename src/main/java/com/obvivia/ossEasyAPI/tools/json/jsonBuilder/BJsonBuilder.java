@@ -31,6 +31,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -71,14 +72,14 @@ import javax.baja.util.BFolder;
       name = "out",
       type = "String",
       defaultValue = "",
-      flags = 9,
+      flags = Flags.SUMMARY | Flags.READONLY,
       facets = @Facet(name = "BFacets.FIELD_WIDTH", value = "BInteger.make(60)")
     ),
     @NiagaraProperty(
       name = "lastUpdate",
       type = "BAbsTime",
       defaultValue = "BAbsTime.NULL",
-      flags = 1,
+      flags = Flags.READONLY,
       facets = @Facet(name = "BFacets.SHOW_SECONDS", value = "BBoolean.make(true)")
     ),
     @NiagaraProperty(
@@ -176,7 +177,7 @@ public final class BJsonBuilder extends BComponent implements BuilderNode
    * @see #getOut
    * @see #setOut
    */
-  public static final Property out = newProperty(9, "",
+  public static final Property out = newProperty(Flags.SUMMARY | Flags.READONLY, "",
     BFacets.make(BFacets.FIELD_WIDTH, BInteger.make(60)));
   
   /**
@@ -200,7 +201,7 @@ public final class BJsonBuilder extends BComponent implements BuilderNode
    * @see #getLastUpdate
    * @see #setLastUpdate
    */
-  public static final Property lastUpdate = newProperty(1, BAbsTime.NULL,
+  public static final Property lastUpdate = newProperty(Flags.READONLY, BAbsTime.NULL,
     BFacets.make(BFacets.SHOW_SECONDS, BBoolean.make(true)));
   
   /**

@@ -12,6 +12,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -22,19 +23,19 @@ import javax.baja.sys.Type;
     name = "input",
     type = "boolean",
     defaultValue = "false",
-    flags = 5
+    flags = Flags.READONLY | Flags.HIDDEN
   ),
   @NiagaraProperty(
     name = "decodeStatus",
     type = "BStatus",
     defaultValue = "BStatus.ok",
-    flags = 5
+    flags = Flags.READONLY | Flags.HIDDEN
   ),
   @NiagaraProperty(
     name = "lastUpdate",
     type = "BAbsTime",
     defaultValue = "BAbsTime.NULL",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = @Facet(
       name = "BFacets.SHOW_SECONDS",
       value = "BBoolean.make(true)"
@@ -60,7 +61,7 @@ public final class BDecodeBoolean
   /**
    * Input to {@link BDecodeBoolean} point
    */
-  public static final Property input = newProperty(5, false,null);
+  public static final Property input = newProperty(Flags.READONLY | Flags.HIDDEN, false,null);
   /**
    * Get the input property.
    *
@@ -77,7 +78,7 @@ public final class BDecodeBoolean
     setBoolean(input, v, null);
   }
 
-  public static final Property decodeStatus = newProperty(5, BStatus.ok,null);
+  public static final Property decodeStatus = newProperty(Flags.READONLY | Flags.HIDDEN, BStatus.ok,null);
   /**
    * Get the decodeStatus property.
    * @see BDecodeBoolean#decodeStatus
@@ -89,7 +90,7 @@ public final class BDecodeBoolean
    */
   public void setDecodeStatus(BStatus v) { set(decodeStatus, v, null); }
 
-  public static final Property lastUpdate = newProperty(1, BAbsTime.NULL,  BFacets.make("showSeconds", BBoolean.make(true)));
+  public static final Property lastUpdate = newProperty(Flags.READONLY, BAbsTime.NULL,  BFacets.make("showSeconds", BBoolean.make(true)));
   /**
    * Get the lastUpdate property.
    * @see BDecodeBoolean#lastUpdate

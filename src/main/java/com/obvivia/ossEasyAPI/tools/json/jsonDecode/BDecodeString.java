@@ -12,6 +12,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -22,19 +23,19 @@ import javax.baja.sys.Type;
     name = "input",
     type = "String",
     defaultValue = "",
-    flags = 5
+    flags = Flags.READONLY | Flags.HIDDEN
   ),
   @NiagaraProperty(
     name = "decodeStatus",
     type = "BStatus",
     defaultValue = "BStatus.ok",
-    flags = 5
+    flags = Flags.READONLY | Flags.HIDDEN
   ),
   @NiagaraProperty(
     name = "lastUpdate",
     type = "BAbsTime",
     defaultValue = "BAbsTime.NULL",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = @Facet(
       name = "BFacets.SHOW_SECONDS",
       value = "BBoolean.make(true)"
@@ -59,7 +60,7 @@ public final class BDecodeString
   /**
    * Input to {@link BDecodeString} point
    */
-  public static final Property input = newProperty(5, "",null);
+  public static final Property input = newProperty(Flags.READONLY | Flags.HIDDEN, "",null);
   /**
    * Get the input property.
    * @see BDecodeString#input
@@ -71,7 +72,7 @@ public final class BDecodeString
    */
   public void setInput(String v) { setString(input, v, null); }
 
-  public static final Property decodeStatus = newProperty(5, BStatus.ok,null);
+  public static final Property decodeStatus = newProperty(Flags.READONLY | Flags.HIDDEN, BStatus.ok,null);
   /**
    * Get the decodeStatus property.
    * @see BDecodeString#decodeStatus
@@ -83,7 +84,7 @@ public final class BDecodeString
    */
   public void setDecodeStatus(BStatus v) { set(decodeStatus, v, null); }
 
-  public static final Property lastUpdate = newProperty(1, BAbsTime.NULL,  BFacets.make("showSeconds", BBoolean.make(true)));
+  public static final Property lastUpdate = newProperty(Flags.READONLY, BAbsTime.NULL,  BFacets.make("showSeconds", BBoolean.make(true)));
   /**
    * Get the lastUpdate property.
    * @see BDecodeString#lastUpdate

@@ -25,6 +25,7 @@ import javax.baja.sys.BIcon;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -76,7 +77,7 @@ import javax.baja.sys.Type;
 							value = "BInteger.make(60)"
 					)
 			},
-			flags = 9
+			flags = Flags.SUMMARY | Flags.READONLY
 	),
 	@NiagaraProperty(
 			name = "lastUpdate",
@@ -88,7 +89,7 @@ import javax.baja.sys.Type;
 							value = "BBoolean.make( true )"
 					)
 			},
-			flags = 1
+			flags = Flags.READONLY
 	),
 
 	@NiagaraProperty(
@@ -101,7 +102,7 @@ import javax.baja.sys.Type;
 				value = "BInteger.make(60)"
 			)
 		},
-		flags = 8
+		flags = Flags.SUMMARY
 	),
 	@NiagaraProperty(
 		name = "arrayIndex",
@@ -234,7 +235,7 @@ public final class BJsonArraySelect
 
 	/* Last Out_(out) HEADER(=) @*/
 	/* _out_ Property. */
-	public static final Property out = newProperty(9, "",
+	public static final Property out = newProperty(Flags.SUMMARY | Flags.READONLY, "",
 			BFacets.make(BFacets.FIELD_WIDTH, BInteger.make(60)));
 
 	/* Get the _out_ property.  */
@@ -253,7 +254,7 @@ public final class BJsonArraySelect
 
 	/* Last Update_(lastUpdate) HEADER(=) @*/
 	/* _lastUpdate_ Property. */
-	public static final Property lastUpdate = newProperty(1, BAbsTime.NULL,
+	public static final Property lastUpdate = newProperty(Flags.READONLY, BAbsTime.NULL,
 			BFacets.make(BFacets.SHOW_SECONDS, BBoolean.make(true)));
 
 	/* Get the _lastUpdate_ property.  */
@@ -272,7 +273,7 @@ public final class BJsonArraySelect
 
 	/* Input_(jsonIn) HEADER(=) @*/
 	/* _jsonIn_ Property. */
-	public static final Property jsonIn = newProperty(8, "",
+	public static final Property jsonIn = newProperty(Flags.SUMMARY, "",
 			BFacets.make(BFacets.FIELD_WIDTH, BInteger.make(60)));
 
 	/* Get the _jsonIn_ property.  */

@@ -26,6 +26,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -77,7 +78,7 @@ import javax.baja.util.BFormat;
 							value = "BBoolean.make( true )"
 					)
 			},
-			flags = 1
+			flags = Flags.READONLY
 	),
 	@NiagaraProperty(
 		name = "jsonIn",
@@ -89,7 +90,7 @@ import javax.baja.util.BFormat;
 				value = "BInteger.make(60)"
 			)
 		},
-		flags = 8
+		flags = Flags.SUMMARY
 	),
 	@NiagaraProperty(
 		name = "keyIgnoreList",
@@ -137,13 +138,13 @@ import javax.baja.util.BFormat;
 			name = "ignoreEmptyInput",
 			type = "boolean",
 			defaultValue = "true",
-			flags = 4
+			flags = Flags.HIDDEN
 	),
 	@NiagaraProperty(
 			name = "debugEnabled",
 			type = "boolean",
 			defaultValue = "false",
-			flags = 4
+			flags = Flags.HIDDEN
 	)
 
 })
@@ -156,7 +157,7 @@ import javax.baja.util.BFormat;
 	),
 	@NiagaraAction(
 			name = "abortDecodeTask",
-			flags = 4
+			flags = Flags.HIDDEN
 	),
 	@NiagaraAction(
 			name = "deleteDecodeSlots"
@@ -232,7 +233,7 @@ public final class BJsonDemux
 
 	/* Last Update_(lastUpdate) HEADER(=) @*/
 	/* _lastUpdate_ Property. */
-	public static final Property lastUpdate = newProperty(1, BAbsTime.NULL,
+	public static final Property lastUpdate = newProperty(Flags.READONLY, BAbsTime.NULL,
 			BFacets.make(BFacets.SHOW_SECONDS, BBoolean.make(true)));
 
 	/* Get the _lastUpdate_ property.  */
@@ -251,7 +252,7 @@ public final class BJsonDemux
 
 	/* Input_(jsonIn) HEADER(=) @*/
 	/* _jsonIn_ Property. */
-	public static final Property jsonIn = newProperty(8, "",
+	public static final Property jsonIn = newProperty(Flags.SUMMARY, "",
 			BFacets.make(BFacets.FIELD_WIDTH, BInteger.make(60)));
 
 	/* Get the _jsonIn_ property.  */
@@ -396,7 +397,7 @@ public final class BJsonDemux
 
 	/*@ ignoreEmptyInput_(ignoreEmptyInput) HEADER(-) @*/
 	/* _ignoreEmptyInput_ Property. */
-	public static final Property ignoreEmptyInput = newProperty(4, true, null);
+	public static final Property ignoreEmptyInput = newProperty(Flags.HIDDEN, true, null);
 
 	/* Get the _ignoreEmptyInput_ property.  */
 	public boolean getIgnoreEmptyInput() {
@@ -414,7 +415,7 @@ public final class BJsonDemux
 
 	/*@ debugEnabled_(debugEnabled) HEADER(-) @*/
 	/* _debugEnabled_ Property. */
-	public static final Property debugEnabled = newProperty(4, false, null);
+	public static final Property debugEnabled = newProperty(Flags.HIDDEN, false, null);
 
 	/* Get the _debugEnabled_ property.  */
 	public boolean getDebugEnabled() {
@@ -445,7 +446,7 @@ public final class BJsonDemux
 	
 	/* abortDecodeTask_(abortDecodeTask) HEADER(=) @*/
 	/* _abortDecodeTask_ Action. */
-	public static final Action abortDecodeTask = newAction(4, null);
+	public static final Action abortDecodeTask = newAction(Flags.HIDDEN, null);
 
 	/* Invoke the _abortDecodeTask_ action. */
 	public void abortDecodeTask() {

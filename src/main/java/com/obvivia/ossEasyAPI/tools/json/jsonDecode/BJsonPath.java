@@ -36,6 +36,7 @@ import javax.baja.sys.BIcon;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -75,21 +76,21 @@ import javax.baja.sys.Type;
   name="out",
   type="String",
   defaultValue="",
-  flags=9,
+  flags=Flags.SUMMARY | Flags.READONLY,
   facets=@Facet(name="BFacets.FIELD_WIDTH",value="BInteger.make(60)")
 ),
 @NiagaraProperty(
   name="lastUpdate",
   type="BAbsTime",
   defaultValue="BAbsTime.NULL",
-  flags=1,
+  flags=Flags.READONLY,
   facets=@Facet(name="BFacets.SHOW_SECONDS",value="BBoolean.make(true)")
 ),
 @NiagaraProperty(
   name="jsonIn",
   type="String",
   defaultValue="",
-  flags=8,
+  flags=Flags.SUMMARY,
   facets=@Facet(name="BFacets.FIELD_WIDTH",value="BInteger.make(60)")
 ),
 @NiagaraProperty(
@@ -127,7 +128,7 @@ import javax.baja.sys.Type;
   name="ignoreEmptyInput",
   type="boolean",
   defaultValue="true",
-  flags=4
+  flags=Flags.HIDDEN
 ), })
 @NiagaraAction(
    name="decodeInput"
@@ -181,7 +182,7 @@ public final class BJsonPath
    */
   public void setOut(String v) { setString(out, v, null); }
   /** Slot for the {@code out} property. */
-  public static final Property out = newProperty(9, "", BFacets.make("fieldWidth",BInteger.make(60)));
+  public static final Property out = newProperty(Flags.SUMMARY | Flags.READONLY, "", BFacets.make("fieldWidth",BInteger.make(60)));
 
   /**
    * Last event update time
@@ -193,7 +194,7 @@ public final class BJsonPath
    * @see #getLastUpdate
    */
   public void setLastUpdate(BAbsTime v) { set(lastUpdate, v, null); }
-  public static final Property lastUpdate = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds",BBoolean.make(true)));
+  public static final Property lastUpdate = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds",BBoolean.make(true)));
 
 
   /**
@@ -207,7 +208,7 @@ public final class BJsonPath
    */
   public void setJsonIn(String v) { setString(jsonIn, v, null); }
   /** Slot for the {@code jsonIn} property. */
-  public static final Property jsonIn = newProperty(8, "", BFacets.make("fieldWidth",BInteger.make(60)));
+  public static final Property jsonIn = newProperty(Flags.SUMMARY, "", BFacets.make("fieldWidth",BInteger.make(60)));
 
   /**
    * Get the pathExpression property.
@@ -243,7 +244,7 @@ public final class BJsonPath
 
   public boolean getIgnoreEmptyInput() {return getBoolean(ignoreEmptyInput); }
   public void setIgnoreEmptyInput(boolean v) {setBoolean(ignoreEmptyInput, v, null); }
-  public static final Property ignoreEmptyInput = newProperty(4, true, null);
+  public static final Property ignoreEmptyInput = newProperty(Flags.HIDDEN, true, null);
 
   public void decodeInput() { invoke(decodeInput, null, null); }
   public static final Action decodeInput = newAction(0, null);

@@ -25,6 +25,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -74,7 +75,7 @@ import javax.baja.sys.Type;
     name="lastUpdate",
     type="BAbsTime",
     defaultValue="BAbsTime.NULL",
-    flags=1,
+    flags=Flags.READONLY,
     facets=@Facet
       (
         name="BFacets.SHOW_SECONDS",
@@ -86,7 +87,7 @@ import javax.baja.sys.Type;
     name="jsonIn",
     type="String",
     defaultValue="",
-    flags=8,
+    flags=Flags.SUMMARY,
     facets=@Facet
       (
         name="BFacets.FIELD_WIDTH",
@@ -98,14 +99,14 @@ import javax.baja.sys.Type;
     name="ignoreEmptyInput",
     type="boolean",
     defaultValue="true",
-    flags=4
+    flags=Flags.HIDDEN
   ),
   @NiagaraProperty
   (
     name="debugEnabled",
     type="boolean",
     defaultValue="false",
-    flags=4
+    flags=Flags.HIDDEN
   )
 })
 @NiagaraActions
@@ -186,7 +187,7 @@ public final class BJsonTree
   /**
    * Slot for the {@code lastUpdate} property.
    */
-  public static final Property lastUpdate = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds",BBoolean.make(true)));
+  public static final Property lastUpdate = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds",BBoolean.make(true)));
   /**
    * Get the {@code lastUpdate} property.
    * @see {@link #lastUpdate}
@@ -202,7 +203,7 @@ public final class BJsonTree
   /**
    * Slot for the {@code jsonIn} property.
    */
-  public static final Property jsonIn = newProperty(8, "", BFacets.make("fieldWidth",BInteger.make(60)));
+  public static final Property jsonIn = newProperty(Flags.SUMMARY, "", BFacets.make("fieldWidth",BInteger.make(60)));
   /**
    * Get the {@code jsonIn} property.
    * @see {@link #jsonIn}
@@ -218,7 +219,7 @@ public final class BJsonTree
   /**
    * Slot for the {@code ignoreEmptyInput} property.
    */
-  public static final Property ignoreEmptyInput = newProperty(4, true, null);
+  public static final Property ignoreEmptyInput = newProperty(Flags.HIDDEN, true, null);
   /**
    * Get the {@code ignoreEmptyInput} property.
    * @see {@link #ignoreEmptyInput}
@@ -234,7 +235,7 @@ public final class BJsonTree
   /**
    * Slot for the {@code debugEnabled} property.
    */
-  public static final Property debugEnabled = newProperty(4, false, null);
+  public static final Property debugEnabled = newProperty(Flags.HIDDEN, false, null);
   /**
    * Get the {@code debugEnabled} property.
    * @see {@link #debugEnabled}
