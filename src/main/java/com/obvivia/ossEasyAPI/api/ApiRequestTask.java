@@ -54,9 +54,9 @@ public class ApiRequestTask extends Thread {
             long waitPeriod = (lastRequestTime + master.getUpdatePeriod().getMillis()) - System.currentTimeMillis();
 
             //Ensure period is always at least 1s, to prevent busy looping.
-            if (waitPeriod < 1000L) {
+            if (waitPeriod < MINIMUM_UPDATE_PERIOD) {
               // For example, a 500 ms period still waits 1000 ms.
-              waitPeriod = 1000L;
+              waitPeriod = MINIMUM_UPDATE_PERIOD;
             }
 
             //Determine next request time

@@ -30,13 +30,13 @@ public final class BHttpRequestMethod extends BFrozenEnum {
   public static final int PUT = 3;
   public static final int DELETE = 4;
 
-  public static final BHttpRequestMethod get = new BHttpRequestMethod(1);
-  public static final BHttpRequestMethod post = new BHttpRequestMethod(2);
-  public static final BHttpRequestMethod put = new BHttpRequestMethod(3);
-  public static final BHttpRequestMethod delete = new BHttpRequestMethod(4);
+  public static final BHttpRequestMethod get = new BHttpRequestMethod(GET);
+  public static final BHttpRequestMethod post = new BHttpRequestMethod(POST);
+  public static final BHttpRequestMethod put = new BHttpRequestMethod(PUT);
+  public static final BHttpRequestMethod delete = new BHttpRequestMethod(DELETE);
 
   // make(int) and make(String) look up the shared range, so they return the same instances as the
-  // constants below.
+  // constants above.
   public static BHttpRequestMethod make(int ordinal) {
     return (BHttpRequestMethod) get.getRange().get(ordinal, false);
   }

@@ -127,7 +127,7 @@ public final class BDecodeBoolean
   {
     // Runs on every start, so the extension is hidden again even if its flags were edited while
     // stopped.
-    setFlags(proxyExt, 4);
+    setFlags(proxyExt, Flags.HIDDEN);
   }
 
   /**

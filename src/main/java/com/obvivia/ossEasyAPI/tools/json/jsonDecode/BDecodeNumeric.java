@@ -121,7 +121,7 @@ public final class BDecodeNumeric
   {
     // Reapplied on every start, so the extension stays hidden even if its flags were edited while
     // stopped.
-    setFlags(proxyExt, 4);
+    setFlags(proxyExt, Flags.HIDDEN);
   }
 
   /**

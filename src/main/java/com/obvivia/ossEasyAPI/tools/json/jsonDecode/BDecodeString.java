@@ -51,7 +51,7 @@ import javax.baja.sys.Type;
 public final class BDecodeString
   extends BStringPoint
 {
-  //region BFormal
+  //region Type
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BDecodeString.class);
   //endregion
@@ -119,7 +119,7 @@ public final class BDecodeString
   {
     // Applied on each start, so the extension is hidden again even if its flags were edited while
     // stopped.
-    setFlags(proxyExt, 4);
+    setFlags(proxyExt, Flags.HIDDEN);
   }
 //endregion
 
