@@ -20,6 +20,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.util.BFolder;
 
@@ -181,11 +182,11 @@ public class JsonDecodeProcessor
     // This throws if the element is not a JSON object, so callers must check with isJsonObject
     // first.
     JsonObject valuesObject = valuesElement.getAsJsonObject();
-    Iterator<String> keySet = valuesObject.keySet().iterator();
+    Iterator<String> keyIterator = valuesObject.keySet().iterator();
     // The list is emptied at the start of each run, so after an abort it holds only the keys
     // handled before the abort.
     keysAdded.clear();
-    while(keySet.hasNext())
+    while(keyIterator.hasNext())
     {
       // The flag is checked between keys. It is never reset, so a processor cannot be reused after
       // abort.
@@ -194,7 +195,7 @@ public class JsonDecodeProcessor
         return;
       }
       
-      String keyName = keySet.next();
+      String keyName = keyIterator.next();
       // Ignored keys are not recorded in keysAdded, so removeOldSlots deletes a primitive slot
       // that has an ignored key's name.
       if(checkIgnoreList(keyName))
@@ -218,7 +219,7 @@ public class JsonDecodeProcessor
   }
   
   /**
-   * Add or update a slot in the dataNode component.
+   * Add or update a slot in the decodeParent component.
    * 
    * @param keyName the name of the key for the provided data.
    * @param keyElement the data to add as a slot.
@@ -302,10 +303,10 @@ public class JsonDecodeProcessor
     // check if the slot exists
     String slotName = SlotPath.escape(keyName);
     // Slots that already exist keep their own flags, and these flags are added to them.
-    int slotFlags = 1;
+    int slotFlags = Flags.READONLY;
     if(pinDecodeSlots)
     {
-      slotFlags = 9;
+      slotFlags = Flags.SUMMARY | Flags.READONLY;
     }
 
     // add the slot if it does not already exist
@@ -339,7 +340,7 @@ public class JsonDecodeProcessor
   }
   
   /**
-   * Add a new point in the dataNode component.
+   * Add a new point in the decodeParent component.
    * 
    * @param keyName the decoded JSON key name.
    * @param newValue the numeric value associated with the decoded JSON key.
@@ -358,7 +359,7 @@ public class JsonDecodeProcessor
       BDecodeNumeric numericPoint = new BDecodeNumeric(newValue);
       // The point stores pointPrefix plus the key, so an unprefixed slot of the same key is left
       // for removeOldSlots to clean up.
-      decodeParent.add(slotName, numericPoint, 1);
+      decodeParent.add(slotName, numericPoint, Flags.READONLY);
       debugMsg("Added '" + keyName + "' = " + newValue);
     }
     else
@@ -383,7 +384,7 @@ public class JsonDecodeProcessor
   }
   
   /**
-   * Add a new point in the dataNode component.
+   * Add a new point in the decodeParent component.
    * 
    * @param keyName the decoded JSON key name.
    * @param newValue the boolean value associated with the decoded JSON key.
@@ -400,7 +401,7 @@ public class JsonDecodeProcessor
     if(valueSlot == null)
     {
       BDecodeBoolean booleanPoint = new BDecodeBoolean(newValue);
-      decodeParent.add(slotName, booleanPoint, 1);
+      decodeParent.add(slotName, booleanPoint, Flags.READONLY);
       debugMsg("Added '" + keyName + "' = " + newValue);
     }
     else
@@ -425,7 +426,7 @@ public class JsonDecodeProcessor
   }
   
   /**
-   * Add a new point in the dataNode component.
+   * Add a new point in the decodeParent component.
    * 
    * @param keyName the decoded JSON key name.
    * @param newValue the string value associated with the decoded JSON key.
@@ -442,7 +443,7 @@ public class JsonDecodeProcessor
     if(valueSlot == null)
     {
       BDecodeString stringPoint = new BDecodeString(newValue);
-      decodeParent.add(slotName, stringPoint, 1);
+      decodeParent.add(slotName, stringPoint, Flags.READONLY);
       debugMsg("Added '" + keyName + "' = " + newValue);
     }
     else

@@ -183,14 +183,13 @@ public class JsonDemuxTask
     }
   }
   
-  /**
-   * Each task has its own processor, so keysAdded starts empty for every run.
-   */
   private final BJsonDemux master;
   private boolean debugEnabled = false;
   private String logIdent = "";
   
-  // processing config
+  /**
+   * Each task has its own processor, so keysAdded starts empty for every run.
+   */
   private final JsonDecodeProcessor processor = new JsonDecodeProcessor();
   
   // log instance
