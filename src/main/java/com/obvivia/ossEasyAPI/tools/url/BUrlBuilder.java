@@ -664,9 +664,7 @@ public final class BUrlBuilder
     {
         // makeFault sets the fault bit on the current status and keeps the other bits, such as
         // disabled.
-        BStatus status = this.getStatus();
-        status = BStatus.makeFault(status, true);
-        this.setStatus(status);
+        this.setStatus(BStatus.makeFault(this.getStatus(), true));
         this.setFaultCause(faultMessage);
         // The component name prefix tells instances apart in the shared log.
         OssEasyApiLog.getLog().severe("[" + this.getName() + "] " + faultMessage);

@@ -368,8 +368,8 @@ public final class BJsonBuilder extends BComponent implements BuilderNode
       builderTask = new JsonObjectBuilderTask();
       // If execute refuses, builderTask still points at a thread that never started; isAlive is
       // false, so the next request retries.
-      boolean status = ApiThread.execute(builderTask);
-      if(!status)
+      boolean started = ApiThread.execute(builderTask);
+      if(!started)
       { setFault("Number of concurrent threads exceeded"); }
     }
   }
@@ -392,7 +392,7 @@ public final class BJsonBuilder extends BComponent implements BuilderNode
         StringWriter jsonText = new StringWriter(1000);
 
         // Fetch an array of root folder objects
-        BJsonFolder[] jsonRootArray = (BJsonFolder[])getChildren(BJsonFolder.class);
+        BJsonFolder[] jsonRootArray = getChildren(BJsonFolder.class);
         // Only the first root folder is rendered; any others are ignored after the warning.
         if(jsonRootArray.length > 0)
         {
@@ -581,8 +581,7 @@ public final class BJsonBuilder extends BComponent implements BuilderNode
      */
     public String makeJsonString(String textValue)
     {
-      String jsonString = new JsonPrimitive(textValue).toString();
-      return jsonString;
+      return new JsonPrimitive(textValue).toString();
     }
 
     /** Cancel Generation Support **/

@@ -11,7 +11,7 @@ import javax.baja.sys.Type;
  */
 public final class BJsonObjectFolder extends BJsonFolder
 {
-  //region BFormal
+  //region Type
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BJsonObjectFolder.class);
    //endregion

@@ -17,7 +17,7 @@ import javax.baja.sys.Type;
 public  abstract class BJsonPrimitive
   extends BComponent implements JsonElement
 {
-  //region BFormal
+  //region Type
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BJsonPrimitive.class);
    //endregion
@@ -32,11 +32,9 @@ public  abstract class BJsonPrimitive
       return;
     }
     // Any property change triggers this, not only the value, including a change to isNull.
-    if ((this.getGenerateOnCov()))
+    if (this.getGenerateOnCov())
     {
-      {
-        this.generateJson();
-      }
+      this.generateJson();
     }
   }
   //endregion
@@ -57,7 +55,7 @@ public  abstract class BJsonPrimitive
     }
 
 
-  };
+  }
   //endregion
   
   /**
