@@ -263,7 +263,7 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
       }
 
       // Set the alarmclass of the alarm object
-      m_alarmS.setAlarmClass(getAlarmClass());
+      m_alarmSupport.setAlarmClass(getAlarmClass());
 
       // Only the NORMAL ordinal takes the normal path; every other source state is sent as a
       // fault.
@@ -293,20 +293,20 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
 
         m_faultCount = 0;
 
-        String presentValue = getToNormalMessage().format(sourceComp).trim();
+        String messageText = getToNormalMessage().format(sourceComp).trim();
         // A message that formats to blank text is left out, so the alarm carries no msgText.
-        if (!presentValue.isEmpty())
-          alarmDataFacets.put("msgText", BString.make(presentValue));
+        if (!messageText.isEmpty())
+          alarmDataFacets.put("msgText", BString.make(messageText));
 
-        m_alarmS.toNormal(BFacets.make(alarmDataFacets), null);
+        m_alarmSupport.toNormal(BFacets.make(alarmDataFacets), null);
         if (getDebugEnabled())
           log.fine("Alarm Normal [" + alarmName + "]");
       }
       else {
 
-        String presentValue = getToFaultMessage().format(sourceComp).trim();
-        if (!presentValue.isEmpty())
-          alarmDataFacets.put("msgText", BString.make(presentValue));
+        String messageText = getToFaultMessage().format(sourceComp).trim();
+        if (!messageText.isEmpty())
+          alarmDataFacets.put("msgText", BString.make(messageText));
 
         // Additional alarm data facet for the fault alarm
         m_faultCount++;
@@ -314,11 +314,11 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
         // the top, so it usually reads 1 after each return to normal.
         alarmDataFacets.put("Count", BInteger.make(m_faultCount));
 
-        m_alarmS.newFaultAlarm(BFacets.make(alarmDataFacets));
+        m_alarmSupport.newFaultAlarm(BFacets.make(alarmDataFacets));
         // lastAlarmTime records fault alarms only; a return to normal does not touch it.
         setLastAlarmTime( BAbsTime.now());
         if (getDebugEnabled())
-          log.warning("Alarm Fault [" + alarmName + "]: " + presentValue );
+          log.warning("Alarm Fault [" + alarmName + "]: " + messageText );
       }
 
       // Set last state
@@ -338,7 +338,7 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
 
   public BBoolean doAckAlarm(BAlarmRecord ar) {
     try {
-      m_alarmS.ackAlarm(ar);
+      m_alarmSupport.ackAlarm(ar);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -353,12 +353,12 @@ public class BApiAlarm extends BComponent  implements BIAlarmSource {
   public BApiAlarm() {
     // One AlarmSupport per component; dispatch sets its alarm class from the property before each
     // send.
-    m_alarmS = new AlarmSupport(this, "");
+    m_alarmSupport = new AlarmSupport(this, "");
   }
 
   private BSourceState m_lastState = null;
   private int m_faultCount = 0;
-  private final AlarmSupport m_alarmS;
+  private final AlarmSupport m_alarmSupport;
   private static final Logger log = OssEasyApiLog.getLog();
 
 }

@@ -474,7 +474,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
 
   public BBoolean doAckAlarm(BAlarmRecord ackRecord) {
     try {
-      m_alarmS.ackAlarm(ackRecord);
+      m_alarmSupport.ackAlarm(ackRecord);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -509,7 +509,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
       }
 
       // Set the alarmclass of the alarm object
-      m_alarmS.setAlarmClass(getAlarmClass());
+      m_alarmSupport.setAlarmClass(getAlarmClass());
 
       // Only the NORMAL ordinal takes the normal path; any other state is sent as a fault.
       boolean toNormal = pSourceState.getOrdinal() == BSourceState.NORMAL;
@@ -536,11 +536,11 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
         // Resets the count so the next fault starts again at 1.
         m_faultCount = 0;
 
-        String presentValue = getToNormalMessage().format(m_sourceObject).trim();
-        if (!presentValue.isEmpty())
-          alarmDataFacets.put("msgText", BString.make(presentValue));
+        String messageText = getToNormalMessage().format(m_sourceObject).trim();
+        if (!messageText.isEmpty())
+          alarmDataFacets.put("msgText", BString.make(messageText));
 
-        m_alarmS.toNormal(BFacets.make(alarmDataFacets), null);
+        m_alarmSupport.toNormal(BFacets.make(alarmDataFacets), null);
         if (getDebugEnabled())
           log.fine(m_logPrefix + "Alarm Normal [" + alarmName + "]");
       }
@@ -549,9 +549,9 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
         // lastAlarmTime is set before the fault is sent, and only on the fault path.
         setLastAlarmTime( BAbsTime.now());
 
-        String presentValue = getToFaultMessage().format(m_sourceObject).trim();
-        if (!presentValue.isEmpty())
-          alarmDataFacets.put("msgText", BString.make(presentValue));
+        String messageText = getToFaultMessage().format(m_sourceObject).trim();
+        if (!messageText.isEmpty())
+          alarmDataFacets.put("msgText", BString.make(messageText));
 
         // Additional alarm data facet for the fault alarm
         m_faultCount++;
@@ -559,9 +559,9 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
         // so it usually reads 1 after each return to normal.
         alarmDataFacets.put("Count", BInteger.make(m_faultCount));
 
-        m_alarmS.newFaultAlarm(BFacets.make(alarmDataFacets));
+        m_alarmSupport.newFaultAlarm(BFacets.make(alarmDataFacets));
         if (getDebugEnabled())
-          log.warning(m_logPrefix + "Alarm Fault [" + alarmName + "]: " + presentValue );
+          log.warning(m_logPrefix + "Alarm Fault [" + alarmName + "]: " + messageText );
       }
 
       // Set current alarm state, once sent; if the send throws, the next call sends it again
@@ -657,7 +657,7 @@ public class BStaleAlarmExt extends BComponent  implements BIAlarmSource {
   private Clock.Ticket m_timer = null;
 
   private int m_faultCount = 0;
-  private final AlarmSupport m_alarmS = new AlarmSupport(this, "");
+  private final AlarmSupport m_alarmSupport = new AlarmSupport(this, "");
   private static final Logger log = OssEasyApiLog.getLog();
 
 }

@@ -134,10 +134,10 @@ public class BHttpRequestCookies extends BComponent {
 
   /**
    * Add cookie
-   * @param headerName new header
+   * @param cookieName name of the cookie to add
    */
-  public void doAddCookie(BString headerName) {
-    String slotName = BajaUtils.sanitiseSlotName(headerName.getString());
+  public void doAddCookie(BString cookieName) {
+    String slotName = BajaUtils.sanitiseSlotName(cookieName.getString());
     Property newSlot = add(slotName,BString.make(""));
     setFacets(newSlot,BFacets.make("fieldWidth",BInteger.make(60)));
 
@@ -147,10 +147,10 @@ public class BHttpRequestCookies extends BComponent {
 
   /**
    * Remove cookie
-   * @param headerName header to remove
+   * @param cookieName name of the cookie to remove
    */
-  public void doRemoveCookie(BString headerName) {
-    String slotName = BajaUtils.sanitiseSlotName(headerName.getString());
+  public void doRemoveCookie(BString cookieName) {
+    String slotName = BajaUtils.sanitiseSlotName(cookieName.getString());
 
     //Command received to remove a cookie
     //Search cookies for matching slot name

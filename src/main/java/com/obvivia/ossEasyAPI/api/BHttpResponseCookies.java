@@ -7,7 +7,12 @@ import java.util.List;
 
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
+import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.BFolder;
@@ -48,16 +53,16 @@ public class BHttpResponseCookies
                 if (segmentPair != null) {
                     // Sanitise it
                     String cookieName = BajaUtils.sanitiseSlotName(segmentPair[0]);
-                    javax.baja.sys.Property cookieSlot = getProperty(cookieName);
+                    Property cookieSlot = getProperty(cookieName);
                     if (cookieSlot == null) {
-                        cookieSlot = add(cookieName, new BHttpCookie(), javax.baja.sys.Flags.READONLY);
+                        cookieSlot = add(cookieName, new BHttpCookie(), Flags.READONLY);
                     }
-                    javax.baja.sys.BValue value = get(cookieSlot);
+                    BValue value = get(cookieSlot);
                     // A slot of the same name holding something other than a BHttpCookie is
                     // replaced, so the cast below cannot fail.
                     if (!(value instanceof BHttpCookie)) {
                         remove(cookieName);
-                        cookieSlot = add(cookieName, new BHttpCookie(), javax.baja.sys.Flags.READONLY);
+                        cookieSlot = add(cookieName, new BHttpCookie(), Flags.READONLY);
                         value = get(cookieSlot);
                     }
                     BHttpCookie currentCookie = (BHttpCookie)value;
@@ -76,14 +81,14 @@ public class BHttpResponseCookies
         // attribute left from an earlier response.
         LinkedList<String> attributesAdded = null;
         if (cookieSegments.length > 1) {
-            javax.baja.sys.Property attributeSlot = parentCookie.getProperty("attributes");
+            Property attributeSlot = parentCookie.getProperty("attributes");
             if (attributeSlot == null) {
-                attributeSlot = parentCookie.add("attributes", new BFolder(), javax.baja.sys.Flags.READONLY);
+                attributeSlot = parentCookie.add("attributes", new BFolder(), Flags.READONLY);
             }
-            javax.baja.sys.BValue value = parentCookie.get(attributeSlot);
+            BValue value = parentCookie.get(attributeSlot);
             if (!(value instanceof BFolder)) {
                 parentCookie.remove("attributes");
-                attributeSlot = parentCookie.add("attributes", new BFolder(), javax.baja.sys.Flags.READONLY);
+                attributeSlot = parentCookie.add("attributes", new BFolder(), Flags.READONLY);
                 value = parentCookie.get(attributeSlot);
             }
             BFolder attributesFolder = (BFolder)value;
@@ -97,24 +102,24 @@ public class BHttpResponseCookies
                 BString slotValue = BString.make(segmentPair[1]);
                 attributeSlot = attributesFolder.getProperty(attributeName);
                 if (attributeSlot == null) {
-                    attributeSlot = attributesFolder.add(attributeName, slotValue, javax.baja.sys.Flags.READONLY);
+                    attributeSlot = attributesFolder.add(attributeName, slotValue, Flags.READONLY);
                 }
                 else {
                     attributesFolder.set(attributeSlot, slotValue);
-                    attributesFolder.setFlags(attributeSlot, javax.baja.sys.Flags.READONLY);
+                    attributesFolder.setFlags(attributeSlot, Flags.READONLY);
                 }
                 // Set the field width
-                attributesFolder.setFacets(attributeSlot, javax.baja.sys.BFacets.make(javax.baja.sys.BFacets.FIELD_WIDTH, javax.baja.sys.BInteger.make(60)));
+                attributesFolder.setFacets(attributeSlot, BFacets.make(BFacets.FIELD_WIDTH, BInteger.make(60)));
                 attributesAdded.add(attributeName);
             }
         }
         // Clean up the attributes if necessary
-        javax.baja.sys.BValue value = parentCookie.get("attributes");
+        BValue value = parentCookie.get("attributes");
         if (value instanceof  BFolder) {
             BFolder attributesFolder = (BFolder)value;
             // Only string slots not set by this entry are removed. Children of other types are
             // left in place.
-            for (javax.baja.sys.Property prop : attributesFolder.getDynamicPropertiesArray()) {
+            for (Property prop : attributesFolder.getDynamicPropertiesArray()) {
                 if ((attributesAdded == null) || (!attributesAdded.contains(prop.getName()))) {
                     if (attributesFolder.get(prop) instanceof BString) {
                         attributesFolder.remove(prop);
@@ -144,7 +149,7 @@ public class BHttpResponseCookies
     public void removeOldSlots() {
         // Only cookie slots are removed. This must run after all addCookie calls since the last
         // clear, or cookies of the current response are dropped.
-        for (javax.baja.sys.Property prop : getDynamicPropertiesArray()) {
+        for (Property prop : getDynamicPropertiesArray()) {
             if (!slotsAdded.contains(prop.getName())) {
                 if (get(prop) instanceof BHttpCookie) {
                     remove(prop);

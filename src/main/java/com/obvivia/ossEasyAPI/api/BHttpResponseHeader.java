@@ -101,7 +101,7 @@ public class BHttpResponseHeader
 
     public void addHeader(String entryName, List<String> entryValueList) {
         String primarySlotName = BajaUtils.sanitiseSlotName(entryName);
-        javax.baja.sys.Property valueSlot;
+        Property valueSlot;
         int entryCount = 1;
         for (String headerValue : entryValueList) {
             String entrySlotName;
@@ -133,7 +133,7 @@ public class BHttpResponseHeader
      * Remove any old slots
      */
     public void removeOldSlots() {
-        for (javax.baja.sys.Property prop : getDynamicPropertiesArray()) {
+        for (Property prop : getDynamicPropertiesArray()) {
             if (!slotsAdded.contains(prop.getName())) {
                 // Only string slots are removed, so dynamic slots of other types survive. The
                 // responseCookies property is not dynamic and never appears here.

@@ -151,16 +151,16 @@ public class DataTreeGenerator
         String itemName;
         int arrayIndex = 0;
         Set<String> propertyNameSet = new HashSet<String>();
-        Iterator<JsonElement> jsonArray = nodeJson.iterator();
+        Iterator<JsonElement> itemIterator = nodeJson.iterator();
 
-        while (jsonArray.hasNext())
+        while (itemIterator.hasNext())
         {
             // Elements are named by position: Idx0, Idx1, and so on. A shorter array on a later
             // run loses its trailing IdxN slots. Array folders are not sorted, so they keep index
             // order; a string sort would put Idx10 before Idx2.
             itemName = "Idx" + arrayIndex;
             propertyNameSet.add(itemName);
-            JsonElement arrayItem = jsonArray.next();
+            JsonElement arrayItem = itemIterator.next();
 
             if (arrayItem.isJsonPrimitive())
             {
