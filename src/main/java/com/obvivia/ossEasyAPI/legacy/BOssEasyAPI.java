@@ -413,8 +413,7 @@ public class BOssEasyAPI
             HttpMessages msg = new HttpMessages(getUrl().replaceAll("\\s+","")+getApiEndpoint(), getCredentials(), this);
             setOutString("Getting Data");
             setJsonString("");
-            org.json.JSONArray returnedObj = msg.sendRequest();
-            CreateFileStructure(returnedObj);
+            CreateFileStructure(msg.sendRequest());
             
           };
           
@@ -446,23 +445,23 @@ public class BOssEasyAPI
   private boolean gettingMessage = false;
   private int FolderIncrement = 0;
   private int VariableIncrement = 0;
-  private Clock.Ticket Bob;
+  private Clock.Ticket updateTicket;
   private Clock.Ticket Bob2;
   private BRelation[] WeAreFamily;
-  private ArrayList<String> ALinkToThePastSource = new ArrayList<>();
-  private ArrayList<String> ALinkToThePastTarget = new ArrayList<>();
-  private ArrayList<String> ALinkToThePastOrd = new ArrayList<>();
+  private ArrayList<String> savedLinkSources = new ArrayList<>();
+  private ArrayList<String> savedLinkTargets = new ArrayList<>();
+  private ArrayList<String> savedLinkOrds = new ArrayList<>();
   
   /**
    * Rebuilds the Master folder tree from the returned JSON.
    * @param x the returned JSON, or null if nothing was received
    */
-  private void CreateFileStructure(org.json.JSONArray x)
+  private void CreateFileStructure(org.json.JSONArray response)
   {
     
     // A null result returns before anything else runs, so the existing tree, saved links and
     // counters stay as they were.
-    if(x == null)
+    if(response == null)
     {
       return;
     }
@@ -474,10 +473,10 @@ public class BOssEasyAPI
     // Order matters: links are saved before Master is emptied, and re-added only after the new
     // tree has been filled.
     getCompositeLinks();
-    this.NukeComp();
+    this.emptyMaster();
     
     //Call solver to fill the tree
-    this.CheckJSONTypesChildArray(x, CurrentFolder);
+    this.CheckJSONTypesChildArray(response, CurrentFolder);
     // The counters restart at zero for each rebuild, so unnamed array values are numbered Var1,
     // Var2 and so on again on every refresh.
     FolderIncrement = 0;
@@ -491,7 +490,7 @@ public class BOssEasyAPI
   
   // True for any ord that resolves, whether it is a folder or not. CreateFolder and
   // CreateStringPoint use it as an existence check.
-  private boolean isFolder(BOrd ord) 
+  private boolean ordResolves(BOrd ord) 
   {
     try
     {
@@ -512,22 +511,22 @@ public class BOssEasyAPI
   
   // Handles one key of an object. Nested objects and arrays become folders named after the key,
   // and any other value becomes a string point named after the key.
-  private void CheckJSONTypesChildObject(org.json.JSONObject x,String key,String CurrentFolder)
+  private void CheckJSONTypesChildObject(org.json.JSONObject parent,String key,String CurrentFolder)
   {
-    switch(CheckJSONTypesCheckChild(x.get(key)))
+    switch(CheckJSONTypesCheckChild(parent.get(key)))
     {
       //Object
       case(1):
       {
         //get key as folder name
-        CurrentFolder = CreateFolder(CurrentFolder, key.toString() );
+        CurrentFolder = CreateFolder(CurrentFolder, key );
         //use key to regrab the object for processing
-        org.json.JSONObject y = x.getJSONObject(key);
-        Iterator<?> keysObj = y.keys();
+        org.json.JSONObject child = parent.getJSONObject(key);
+        Iterator<String> keysObj = child.keys();
         while(keysObj.hasNext() )
         {
-          String keyInObj =  (String) keysObj.next();
-          CheckJSONTypesChildObject(y,keyInObj,CurrentFolder);
+          String keyInObj =  keysObj.next();
+          CheckJSONTypesChildObject(child,keyInObj,CurrentFolder);
         }
         break;
       }
@@ -535,17 +534,17 @@ public class BOssEasyAPI
       case(2):
       {
         //get key as folder name
-        CurrentFolder = CreateFolder(CurrentFolder, key.toString() );
+        CurrentFolder = CreateFolder(CurrentFolder, key );
         //use key to regrab the object for processing
-        org.json.JSONArray y = x.getJSONArray(key);
-        CheckJSONTypesChildArray(y,CurrentFolder);
+        org.json.JSONArray child = parent.getJSONArray(key);
+        CheckJSONTypesChildArray(child,CurrentFolder);
         break;
       }
       //string
       case(3):
       {
         // Numbers, booleans and JSON null are stored as their toString text.
-        CreateStringPoint(CurrentFolder, key, x.get(key).toString() );
+        CreateStringPoint(CurrentFolder, key, parent.get(key).toString() );
       }
       //anything else is ignored
       default:
@@ -557,51 +556,51 @@ public class BOssEasyAPI
   // CurrentFolder. Each object or array element gets an Idx<i> folder, unless the array has
   // exactly one element; its contents then go straight into CurrentFolder. For example,
   // [{"a":1},{"a":2}] gives Idx0/a and Idx1/a, while [{"a":1}] gives just a.
-  private void CheckJSONTypesChildArray(org.json.JSONArray x,String CurrentFolder)
+  private void CheckJSONTypesChildArray(org.json.JSONArray array,String CurrentFolder)
   {
-    for(int i = 0;i<x.length();i++)
+    for(int i = 0;i<array.length();i++)
     {
       // Reset for each element, so one element's Idx folder never becomes the parent of the next
       // element.
       String CurrentFolderTemp = CurrentFolder;
-      if(CheckJSONTypesCheckChild(x.get(i)) != 3 )
+      if(CheckJSONTypesCheckChild(array.get(i)) != 3 )
       {
-        if(x.length() != 1)
+        if(array.length() != 1)
         {
           CurrentFolderTemp = CreateFolder(CurrentFolder, "Idx"+Integer.toString(i) );
         }
-        if(CheckJSONTypesCheckChild(x.get(i) ) == 2 )
+        if(CheckJSONTypesCheckChild(array.get(i) ) == 2 )
         {
-          CheckJSONTypesChildArray(x.getJSONArray(i),CurrentFolderTemp);
+          CheckJSONTypesChildArray(array.getJSONArray(i),CurrentFolderTemp);
         }
         else
         {
-          org.json.JSONObject y = x.getJSONObject(i);
-          Iterator<?> keysObj = y.keys();
+          org.json.JSONObject element = array.getJSONObject(i);
+          Iterator<String> keysObj = element.keys();
           while(keysObj.hasNext() )
           {
-            String keyInObj =  (String) keysObj.next();
-            CheckJSONTypesChildObject(y,keyInObj,CurrentFolderTemp);
+            String keyInObj =  keysObj.next();
+            CheckJSONTypesChildObject(element,keyInObj,CurrentFolderTemp);
           }
         }
       }
       else
       {
         //is a variable
-        CreateStringPoint(CurrentFolder, null, x.get(i).toString());
+        CreateStringPoint(CurrentFolder, null, array.get(i).toString());
       }
     }
   }
   
   // Returns 1 for a JSONObject, 2 for a JSONArray and 3 for any other value. Callers switch on
   // these codes.
-  private int CheckJSONTypesCheckChild(Object x)
+  private int CheckJSONTypesCheckChild(Object value)
   {
-    if(x instanceof org.json.JSONObject )
+    if(value instanceof org.json.JSONObject )
     {
       return 1;
     }
-    if(x instanceof org.json.JSONArray )
+    if(value instanceof org.json.JSONArray )
     {
       return 2;
     }
@@ -620,7 +619,7 @@ public class BOssEasyAPI
       FolderName = "Folder"+Integer.toString(FolderIncrement);
     }
     FolderName = CreateValidName(FolderName);
-    if(isFolder(BOrd.make(CurrentOrd+"/"+FolderName ) ) )
+    if(ordResolves(BOrd.make(CurrentOrd+"/"+FolderName ) ) )
     {
       //Folder already exists
       
@@ -644,13 +643,13 @@ public class BOssEasyAPI
       PointName = "Var"+Integer.toString(VariableIncrement);
     }
     PointName = CreateValidName(PointName);
-    if(isFolder(BOrd.make(CurrentPath+"/"+PointName ) ) )
+    if(ordResolves(BOrd.make(CurrentPath+"/"+PointName ) ) )
     {
       //Point already exists
     }
     else
     {
-      BOrd.make(CurrentPath).get().asComponent().add(PointName,BString.make(Value),9
+      BOrd.make(CurrentPath).get().asComponent().add(PointName,BString.make(Value),Flags.SUMMARY | Flags.READONLY
           );
     }
   }
@@ -660,8 +659,7 @@ public class BOssEasyAPI
   {
     if(!SlotPath.isValidName(Input) )
     {
-      String NewName = EscUtil.slot.escape(Input);
-      return NewName;
+      return EscUtil.slot.escape(Input);
     }
     else
     {
@@ -670,25 +668,25 @@ public class BOssEasyAPI
   }
   
   // Cancels any existing ticket before scheduling, so at most one hiddenAction ticket is held. The
-  // inner catch covers the first call, when Bob is still null. Passing false only cancels.
-  private void SetUpClockSchedule(Boolean x)
+  // inner catch covers the first call, when updateTicket is still null. Passing false only cancels.
+  private void SetUpClockSchedule(Boolean schedule)
   {
     try
     {
-      if(x == true)
+      if(schedule == true)
       {
         try
         {
-          this.Bob.cancel();
+          this.updateTicket.cancel();
         }
         catch(Exception err)
         {}
         // abs() turns a negative period into a positive one.
-        Bob = Clock.schedulePeriodically(this, getUpdatePeriod().abs(),this.hiddenAction,null);
+        updateTicket = Clock.schedulePeriodically(this, getUpdatePeriod().abs(),this.hiddenAction,null);
       }
       else
       {
-        this.Bob.cancel();
+        this.updateTicket.cancel();
       }
 
     }
@@ -736,24 +734,24 @@ public class BOssEasyAPI
   private void getCompositeLinks()
   {
 
-    ALinkToThePastOrd = retrieveFromSlot(getOrigNav() );
-    ALinkToThePastTarget = retrieveFromSlot( getOrigTarget());
-    ALinkToThePastSource = retrieveFromSlot( getOrigSource());
-    for(Slot Comp : getSlotsArray() )
+    savedLinkOrds = retrieveFromSlot(getOrigNav() );
+    savedLinkTargets = retrieveFromSlot( getOrigTarget());
+    savedLinkSources = retrieveFromSlot( getOrigSource());
+    for(Slot slot : getSlotsArray() )
     {
       // Any exception from one slot is swallowed so the rest of the slots are still scanned.
       try
       {
-        if(Flags.isComposite(this, Comp) )
+        if(Flags.isComposite(this, slot) )
         {
-          if(Comp.asProperty().getType().is(BString.TYPE) )
+          if(slot.asProperty().getType().is(BString.TYPE) )
           {
-            BLink[] Temp = getLinks(Comp);
-            for(BLink Test : Temp)
+            BLink[] links = getLinks(slot);
+            for(BLink link : links)
             {
-              ALinkToThePastSource.add(Test.getSourceSlot().getName() );
-              ALinkToThePastTarget.add(Test.getTargetSlot().getName() );
-              ALinkToThePastOrd.add(Test.getSourceComponent().getNavOrd().toString() );
+              savedLinkSources.add(link.getSourceSlot().getName() );
+              savedLinkTargets.add(link.getTargetSlot().getName() );
+              savedLinkOrds.add(link.getSourceComponent().getNavOrd().toString() );
             }
           }
         }
@@ -765,9 +763,9 @@ public class BOssEasyAPI
       }
         
     }
-    setOrigNav(setTempToSlot(ALinkToThePastOrd) );
-    setOrigSource(setTempToSlot( ALinkToThePastSource) );
-    setOrigTarget( setTempToSlot(ALinkToThePastTarget) );
+    setOrigNav(joinWithCommas(savedLinkOrds) );
+    setOrigSource(joinWithCommas( savedLinkSources) );
+    setOrigTarget( joinWithCommas(savedLinkTargets) );
             
     
     
@@ -779,70 +777,70 @@ public class BOssEasyAPI
   // does not resolve are dropped.
   private void setCompositeLinks()
   {
-    ArrayList<BComponent> ALinkToThePastComp = new ArrayList<>();
-    ArrayList<String> TempSlot = new ArrayList<>();
-    ArrayList<String> TempTarget = new ArrayList<>();
-    ArrayList<String> TempOrd = new ArrayList<>();
-    ALinkToThePastOrd = retrieveFromSlot(getOrigNav() );
-    ALinkToThePastTarget = retrieveFromSlot( getOrigTarget());
-    ALinkToThePastSource = retrieveFromSlot( getOrigSource());
-    for(int i = 0; i < ALinkToThePastOrd.size();i++)
+    ArrayList<BComponent> sourceComponents = new ArrayList<>();
+    ArrayList<String> pendingSources = new ArrayList<>();
+    ArrayList<String> pendingTargets = new ArrayList<>();
+    ArrayList<String> pendingOrds = new ArrayList<>();
+    savedLinkOrds = retrieveFromSlot(getOrigNav() );
+    savedLinkTargets = retrieveFromSlot( getOrigTarget());
+    savedLinkSources = retrieveFromSlot( getOrigSource());
+    for(int i = 0; i < savedLinkOrds.size();i++)
     {
       try
       {
         //Checks that old nav works to attach to old source
-        ALinkToThePastComp.add( BOrd.make(ALinkToThePastOrd.get(i) ).resolve().getComponent() );
+        sourceComponents.add( BOrd.make(savedLinkOrds.get(i) ).resolve().getComponent() );
         try
         {
           // A link is created only when its source slot resolves. Any failure here, including one
           // from add, keeps the entry pending.
-          BOrd.make(ALinkToThePastComp.get(i).getNavOrd() +"/"+ ALinkToThePastSource.get(i) ).resolve();
-          BLink Zelda = new BLink(ALinkToThePastComp.get(i).getHandleOrd(),ALinkToThePastSource.get(i) ,ALinkToThePastTarget.get(i),true);
+          BOrd.make(sourceComponents.get(i).getNavOrd() +"/"+ savedLinkSources.get(i) ).resolve();
+          BLink link = new BLink(sourceComponents.get(i).getHandleOrd(),savedLinkSources.get(i) ,savedLinkTargets.get(i),true);
           // Names follow the saved index: LinkLink0, LinkLink1 and so on.
           String Name = "LinkLink"+i;
-          add(Name, Zelda);
+          add(Name, link);
         }
         catch (Exception err)
         {
-          TempSlot.add(ALinkToThePastSource.get(i) );
-          TempTarget.add( ALinkToThePastTarget.get(i));
-          TempOrd.add(ALinkToThePastOrd.get(i) );
+          pendingSources.add(savedLinkSources.get(i) );
+          pendingTargets.add( savedLinkTargets.get(i));
+          pendingOrds.add(savedLinkOrds.get(i) );
         }  
       }
       catch (Exception e) 
       {
         //keep the component list aligned with the ord index
-        ALinkToThePastComp.add(null);
+        sourceComponents.add(null);
         e.printStackTrace();
       } 
     }
-    ALinkToThePastOrd = TempOrd;
-    ALinkToThePastSource = TempSlot;
-    ALinkToThePastTarget = TempTarget;
-    setOrigNav(setTempToSlot(ALinkToThePastOrd) );
-    setOrigSource(setTempToSlot( ALinkToThePastSource) );
-    setOrigTarget( setTempToSlot(ALinkToThePastTarget) );
+    savedLinkOrds = pendingOrds;
+    savedLinkSources = pendingSources;
+    savedLinkTargets = pendingTargets;
+    setOrigNav(joinWithCommas(savedLinkOrds) );
+    setOrigSource(joinWithCommas( savedLinkSources) );
+    setOrigTarget( joinWithCommas(savedLinkTargets) );
 
   }
   
   // Joins the entries with a trailing comma, e.g. ["a","b"] becomes "a,b,". An empty list gives
   // "". Entries must not contain a comma, because retrieveFromSlot splits on it.
-  private String setTempToSlot(ArrayList<String> In)
+  private String joinWithCommas(ArrayList<String> In)
   {
     if(In.isEmpty() )
     {
       return "";
     }
-    StringBuilder StrBui = new StringBuilder();
+    StringBuilder joined = new StringBuilder();
     for(String x : In)
     {
-      StrBui.append(x);
-      StrBui.append(",");
+      joined.append(x);
+      joined.append(",");
     }
-    return StrBui.toString();
+    return joined.toString();
   }
   
-  // The inverse of setTempToSlot. String.split drops trailing empty strings, so "a,b," gives
+  // The inverse of joinWithCommas. String.split drops trailing empty strings, so "a,b," gives
   // ["a","b"]. The empty check is needed because splitting "" would give one empty entry.
   private ArrayList<String> retrieveFromSlot(String In)
   {
@@ -861,10 +859,10 @@ public class BOssEasyAPI
   }
   
   // Empties Master but keeps the folder itself. Does nothing if Master does not exist yet.
-  private void NukeComp()
+  private void emptyMaster()
   {
     String BaseStr = getNavOrd().toString() + "/Master";
-    if(!isFolder(BOrd.make(BaseStr ) ) )
+    if(!ordResolves(BOrd.make(BaseStr ) ) )
     {
       return;
     }
@@ -1036,7 +1034,7 @@ public class BOssEasyAPI
    * Select to perform the getData action at a set periodic time
    * @category("Special")
    */
-  public static final Property AutomaticUpdate = newProperty(Flags.SUMMARY, BBoolean.make(false).getBoolean(),null);
+  public static final Property AutomaticUpdate = newProperty(Flags.SUMMARY, false,null);
   
   public boolean getAutomaticUpdate() { return getBoolean(AutomaticUpdate); }
   public void setAutomaticUpdate(boolean v) { setBoolean(AutomaticUpdate, v, null); }
@@ -1102,7 +1100,7 @@ public class BOssEasyAPI
    * If something went wrong
    * @category("Special")
    */
-  public static final Property ErrorFlag = newProperty(Flags.SUMMARY | Flags.READONLY, BBoolean.make(false).getBoolean(),null);
+  public static final Property ErrorFlag = newProperty(Flags.SUMMARY | Flags.READONLY, false,null);
   
   public boolean getErrorFlag() { return getBoolean(ErrorFlag); }
   

@@ -197,7 +197,7 @@ public class HttpMessages
 
       // 200 indicates response is ok and good send back for interpration
       // also some have 202, 201, if other codes record them
-      if (responseCode == 200 || responseCode == 201 || responseCode == 202)
+      if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED || responseCode == HttpURLConnection.HTTP_ACCEPTED)
       {
         HttpComponentMaster.debug("Request success");
         BufferedReader inStrm = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -226,7 +226,7 @@ public class HttpMessages
         return jsonResp; // return proper response
       } // end if 200 code
       //HTTP 204 has no content returned
-      else if (responseCode == 204)
+      else if (responseCode == HttpURLConnection.HTTP_NO_CONTENT)
       {
         // A 204 response clears the output and returns null without setting the error flag.
         HttpComponentMaster.setOutString("");
@@ -334,19 +334,16 @@ public class HttpMessages
     // XML or HTML response
     else if (HttpComponentMaster.getDataType().equals(BSelectParseType.Type_XML) || HttpComponentMaster.getDataType().equals(BSelectParseType.Type_HTML))
     {
-      JSONArray respArr = processXMLandHTML(response);
-      return respArr;
+      return processXMLandHTML(response);
     } // JSON inside HTML
     else if (HttpComponentMaster.getDataType().equals(BSelectParseType.Type_JSONinHTML))
     {
-      JSONArray respArr = processJSONinHtml(response);
-      return respArr;
+      return processJSONinHtml(response);
 
     } // regular json process including array
     else if (HttpComponentMaster.getDataType().equals(BSelectParseType.Type_JSON))
     {
-      JSONArray respArr = processJSON(response);
-      return respArr;
+      return processJSON(response);
     }
 
     // did not find any type issue somewhere
@@ -363,7 +360,7 @@ public class HttpMessages
     {
       try
       {
-        JSONObject responseAsJson = (JSONObject)XML.toJSONObject(response);
+        JSONObject responseAsJson = XML.toJSONObject(response);
         JSONArray respArr = new JSONArray();
         respArr.put(responseAsJson);
         // The check for "<html" ignores case and only chooses which type label is recorded.
@@ -490,13 +487,13 @@ public class HttpMessages
   /**
    * Check if data type exists and for reporting in GUI is not correct if exists
    */
-  private void CheckAndSetDataType(BSelectParseType x)
+  private void CheckAndSetDataType(BSelectParseType detectedType)
   {
     // The data type is written only when it differs, so repeated calls with the same value leave
     // the component untouched.
-    if (!HttpComponentMaster.getDataType().equals(x))
+    if (!HttpComponentMaster.getDataType().equals(detectedType))
     {
-      HttpComponentMaster.setDataType(x);
+      HttpComponentMaster.setDataType(detectedType);
     }
   }
 
@@ -574,20 +571,20 @@ public class HttpMessages
   /**
    * This just splits the data and sets as URL query parameters
    */
-  private String AddURL(String URL, String x)
+  private String AddURL(String baseUrl, String paramText)
   {
     // Empty parameter text leaves the URL unchanged, with no '?' added.
-    if(x.isEmpty())
+    if(paramText.isEmpty())
     {
-      return URL;
+      return baseUrl;
     }
     
-    String[] Lines = SplitHeader(x);
+    String[] Lines = SplitHeader(paramText);
     int IndexOfcolon = 0;
     String Key = "";
     String Value = "";
     StringBuilder OutString = new StringBuilder();
-    OutString.append(URL);
+    OutString.append(baseUrl);
     OutString.append('?');
 
     for (String L : Lines)
@@ -620,8 +617,7 @@ public class HttpMessages
   private String[] SplitHeader(String x)
   {
     // this splits lines and returns a array of strings used in multiple functions
-    String[] Lines = x.split("\\r?\\n");
-    return Lines;
+    return x.split("\\r?\\n");
   }
 
   /**
